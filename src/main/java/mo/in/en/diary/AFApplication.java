@@ -7,11 +7,11 @@ import android.os.Environment;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.a.a.g.a.i;
-import com.c.a.b.a.g;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -27,13 +27,13 @@ import mo.in.en.diary.Utils.ThumbnailConfig;
 public class AFApplication extends MultiDexApplication {
 
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context).b(3).a()
-                .a(3).a()
-                .a(new com.c.a.a.b.a.b_2(50 * 1024 * 1024))
-                .c(50 * 1024 * 1024).d(13)
-                .a(g.LIFO).b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(50 * 1024 * 1024))
+                .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(13)
+                .tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public enum TrackerName {
@@ -42,28 +42,28 @@ public class AFApplication extends MultiDexApplication {
         ECOMMERCE_TRACKER,
     }
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
-    public c_2 getDisplayOptions() {
+    public DisplayImageOptions getDisplayOptions() {
         if (displayOptions == null) {
-            displayOptions = new c_2.a_2().a(true)
-                    .b(false)
-                    .a(com.c.a.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).c(true)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                    .build();
         }
         return displayOptions;
     }
 
-    public c_2 thumbnailOptions;
+    public DisplayImageOptions thumbnailOptions;
 
-    public c_2 getThumbnailOptions() {
+    public DisplayImageOptions getThumbnailOptions() {
         if (thumbnailOptions == null) {
-            thumbnailOptions = new c_2.a_2().a(true)
-                    .b(false)
-                    .a(Bitmap.Config.RGB_565).c(true).
-                            a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                    .a();
+            thumbnailOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).
+                            imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .build();
         }
         return thumbnailOptions;
     }
@@ -167,7 +167,7 @@ public class AFApplication extends MultiDexApplication {
         super.onCreate();
         initImageLoader(getApplicationContext());
         ThumbnailConfig.loadFromResources(this);
-        i.a(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 
 }

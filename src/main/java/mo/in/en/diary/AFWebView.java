@@ -50,7 +50,7 @@ public class AFWebView extends BaseActivity {
         toolbar.setTitle(pageTitle);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -22,21 +22,21 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)NID, resultIntent, 0);
         int id = (int) NID;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(pendingIntent);
-        builder.c(Notification.PRIORITY_HIGH);
-        builder.a(R.drawable.icon);
-        builder.b(context.getResources().getString(R.string.write_time));
-        builder.a(appName);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentText(context.getResources().getString(R.string.write_time));
+        builder.setContentTitle(appName);
 
         builder.setWhen(System.currentTimeMillis());
-        builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        builder.a(true);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        builder.setAutoCancel(true);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
-        style.b(context.getResources().getString(R.string.write_time));
-        style.a(appName);
+        style.bigText(context.getResources().getString(R.string.write_time));
+        style.setBigContentTitle(appName);
 
-        nm.notify(id, style.a());
+        nm.notify(id, style.build());
 
     }
 

@@ -88,12 +88,18 @@ public class BaseActivity extends AppCompatActivity {
 
                 adView = (AdView) adContainer.findViewById(R.id.adView);
 
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
                 adView.loadAd(adRequest);
             }
         }
     }
+    public void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXX/XXXXXXXX");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
     public boolean checkStoragePermission() {
         boolean ret = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -145,9 +151,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         if(interstitialAd!=null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 adShown= true;
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 super.onBackPressed();
             }
@@ -162,9 +168,9 @@ public class BaseActivity extends AppCompatActivity {
 
         Tracker mTracker = ( (AFApplication) getApplication()).getTracker(AFApplication.TrackerName.APP_TRACKER);
         //Get the class name and set it as the name of the screen.
-        mTracker.a( getClass().getName().replace("mo.in.en.photofolder.", ""));
+        mTracker.setScreenName( getClass().getName().replace("mo.in.en.photofolder.", ""));
         //Send a screen view.
-        mTracker.send(new HitBuilders.AppViewBuilder().a());
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -174,7 +180,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
 
@@ -183,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -214,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -222,17 +228,17 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(new ColorDrawable(Color.parseColor(ThemeColors.COLORS[preferences.getInt("THEME",0)][0])));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(ThemeColors.COLORS[preferences.getInt("THEME",0)][0])));
         }
 
     }
 
     @Override
     protected void onStop() {
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 }

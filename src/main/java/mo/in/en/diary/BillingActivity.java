@@ -28,7 +28,7 @@ public class BillingActivity extends BaseActivity {
 
     public void purchaseNoAds() {
         try {
-            Bundle request = billingService.a (3, getPackageName (), "3q_dairy_no_show_ads","inapp", "");
+            Bundle request = billingService.getBuyIntent (3, getPackageName (), "3q_dairy_no_show_ads","inapp", "");
             PendingIntent pendingIntent = request.getParcelable("BUY_INTENT");
 
             startIntentSenderForResult(pendingIntent.getIntentSender(), 666, new Intent(), Integer.valueOf(0),
@@ -77,10 +77,10 @@ public class BillingActivity extends BaseActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.android.a.a.a_2.a_3.a (service);
+            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface (service);
 
             try {
-                Bundle request = billingService.a (3, getPackageName(), "inapp", (String) null);
+                Bundle request = billingService.getPurchases (3, getPackageName(), "inapp", (String) null);
                 int intResponseCode = request.getInt ("RESPONSE_CODE");
 
                 int i = 0;
@@ -117,7 +117,7 @@ public class BillingActivity extends BaseActivity {
             }
         }
     };
-    com.android.a.a.a_2 billingService;
+    com.android.vending.billing.IInAppBillingService billingService;
 
 
     @Override

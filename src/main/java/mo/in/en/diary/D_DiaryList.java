@@ -25,7 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -54,7 +54,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class D_DiaryList extends ActionBarActivity {
+import mo.in.en.diary.Utils.IconUtils;
+
+public class D_DiaryList extends AppCompatActivity {
 
 	private RelativeLayout rlMain;
 	private D_DBHelper db_new;
@@ -185,7 +187,7 @@ public class D_DiaryList extends ActionBarActivity {
 	}
 
 	public void goSetting(View v) {
-		Intent intent = new Intent(D_DiaryList.this, D_Setting.class);
+		Intent intent = new Intent(D_DiaryList.this, SettingActivity.class);
 		startActivity(intent);
 
 	}
@@ -393,8 +395,8 @@ public class D_DiaryList extends ActionBarActivity {
 			ImageView img = (ImageView) v.findViewById(R.id.weather);
 			// An empty weather value leaves the image as it is in the layout.
 			if (!_weather.equals("")) {
-				img.setImageResource(D_Common
-						.setWeatherPicture(_weather));
+				img.setImageResource(IconUtils
+						.getWeatherIcon(_weather));
 			}
 			
 			TextView _tp = (TextView) v.findViewById(R.id.temp);
@@ -404,7 +406,7 @@ public class D_DiaryList extends ActionBarActivity {
 			_tv6.setText(_id);
 
 			ImageView img2 = (ImageView) v.findViewById(R.id.mood);
-			img2.setImageDrawable(D_Common.setMoodPicture(getContext(), _mood));
+			img2.setImageDrawable(IconUtils.getMoodDrawable(getContext(), _mood));
 
 
 			TextView _tv8 = (TextView) v.findViewById(R.id.content);
@@ -441,7 +443,7 @@ public class D_DiaryList extends ActionBarActivity {
 									Intent intent = new Intent();
 									intent.putExtra("selectedUri", "");
 									intent.putExtra("picture", map.get(PICTURE_D));
-									intent.setClass(D_DiaryList.this,ViewPhotos.class);
+									intent.setClass(D_DiaryList.this,ViewPhotosActivity.class);
 									D_DiaryList.this.startActivity(intent);
 								}
 							}

@@ -26,7 +26,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -56,7 +56,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class D_EditDairy extends ActionBarActivity {
+import mo.in.en.diary.Utils.IconUtils;
+
+public class D_EditDairy extends AppCompatActivity {
 	private EditText dairyContent;
 	/**
 	 * kazu shows the character count of the entry text, and the text watcher refreshes it on every
@@ -65,7 +67,7 @@ public class D_EditDairy extends ActionBarActivity {
 	private TextView dayOfTheWeek, today, time, temp, kazu, weatherText; 
 	/**
 	 * The date value saved by updateData. It starts as the incoming date string and is replaced by
-	 * D_Common.dateChange output when the picker sets a new date.
+	 * IconUtils.buildDateString output when the picker sets a new date.
 	 */
 	private String selecteDate;
 	private ImageButton moodIB, twitterIB;
@@ -191,9 +193,9 @@ public class D_EditDairy extends ActionBarActivity {
 		// sets it.
 		if(!_weather.equals(""))
 		{
-			weatherIV.setImageResource(D_Common.setWeatherPicture(_weather));
+			weatherIV.setImageResource(IconUtils.getWeatherIcon(_weather));
 			
-			weatherText.setText(D_Common.setWeatherText(_weather));
+			weatherText.setText(IconUtils.getWeatherLabel(_weather));
 		}else{
 			weatherIV.setImageResource(R.drawable.w3200);
 		}
@@ -218,7 +220,7 @@ public class D_EditDairy extends ActionBarActivity {
 
 		moodIB = (ImageButton) findViewById(R.id.moodIB);
 
-		moodIB.setImageDrawable(D_Common.setMoodPicture(D_EditDairy.this,
+		moodIB.setImageDrawable(IconUtils.getMoodDrawable(D_EditDairy.this,
 				_mood));
 
 		today.setText(new StringBuilder(selectedMonth)
@@ -478,7 +480,7 @@ public class D_EditDairy extends ActionBarActivity {
 					Intent intent = new Intent();
 					intent.putExtra(SELECTED_URI, photoUri);
 					intent.putExtra(PICTURE_D, sb.toString());
-					intent.setClass(D_EditDairy.this, ViewPhotos.class);
+					intent.setClass(D_EditDairy.this, ViewPhotosActivity.class);
 					startActivityForResult(intent, RESULT_CODE);
 				}
 			});
@@ -728,7 +730,7 @@ public class D_EditDairy extends ActionBarActivity {
 				strDayOfMonth = "0" + strDayOfMonth;
 			}
 
-			selecteDate = D_Common.dateChange(strYear, strMonthOfYear, strDayOfMonth);
+			selecteDate = IconUtils.buildDateString(strYear, strMonthOfYear, strDayOfMonth);
 
 			today.setText(new StringBuilder(strMonthOfYear).append(getString(R.string.themonth)).append(strDayOfMonth)
 					.append(getString(R.string.thedate)));
@@ -739,7 +741,7 @@ public class D_EditDairy extends ActionBarActivity {
 					Integer.parseInt(strDayOfMonth));
 
 			int yobi = calendar_da.get(Calendar.DAY_OF_WEEK);
-			dayOfTheWeek.setText(getString(D_Common.setDate(yobi)));
+			dayOfTheWeek.setText(getString(IconUtils.weekdayNameRes(yobi)));
 		}
 	};
 

@@ -27,7 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.view.Display;
 import android.view.Gravity;
@@ -62,7 +62,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class D_Main extends ActionBarActivity
+import mo.in.en.diary.Utils.IconUtils;
+
+public class D_Main extends AppCompatActivity
 {
 	public static final String SER_KEY = "mo.in.en";
 	static final String FORTUNE = "fortune";
@@ -263,7 +265,7 @@ public class D_Main extends ActionBarActivity
     
 public void goSetting(View v){
     	
- 		Intent intent = new Intent(D_Main.this,D_Setting.class);
+ 		Intent intent = new Intent(D_Main.this,SettingActivity.class);
         startActivity(intent);                
     }
    
@@ -537,15 +539,15 @@ public void goSetting(View v){
             
             if( ! dayOfMonth.equals(BLANK)){
             	// Blank cells are skipped before parseInt, which would throw on an empty string.
-            	if(D_Common.isToday(year, month, Integer.parseInt(dayOfMonth))){
+            	if(IconUtils.isToday(year, month, Integer.parseInt(dayOfMonth))){
             		dayText1.setTextColor(Color.BLUE);
             	}
             }
             
-            if(countList.get(t) != null)
+            if(!countList.get(t).equals(BLANK))
             {
-            	// split drops trailing empty strings, so "a,b," gives two moods. A blank cell
-            	// gives one element, the empty string.
+            	// split drops trailing empty strings, so "a,b," gives two moods. Cells without an
+            	// entry hold the empty string and get no icon.
             	String[] str1Ary = countList.get(t).split(",");
             	int wh;
             	
@@ -572,7 +574,7 @@ public void goSetting(View v){
 	            	ImageView iv = new ImageView(this);
 	        		iv.setId(i); //or any number that you identify the imageview with
 	        		iv.setLayoutParams(new LayoutParams(wh, wh));
-	        		iv.setImageDrawable(D_Common.setMoodPicture(D_Main.this, id_mood));
+	        		iv.setImageDrawable(IconUtils.getMoodDrawable(D_Main.this, id_mood));
 	        		linearLayout.addView(iv);
             	}
             }
@@ -790,7 +792,7 @@ public void goSetting(View v){
 			
 			ImageView weather = (ImageView) view.findViewById(R.id.weather);
 			if(!_weather.equals("")){
-				weather.setImageResource(D_Common.setWeatherPicture(_weather));
+				weather.setImageResource(IconUtils.getWeatherIcon(_weather));
 			}
 			
 			TextView temp = (TextView) view.findViewById(R.id.temp);
@@ -800,7 +802,7 @@ public void goSetting(View v){
 			dairy_id.setText(_id);
 			
 			ImageView mood = (ImageView) view.findViewById(R.id.mood);
-			mood.setImageDrawable(D_Common.setMoodPicture(D_Main.this, _mood));
+			mood.setImageDrawable(IconUtils.getMoodDrawable(D_Main.this, _mood));
 			
 			TextView content = (TextView) view.findViewById(R.id.content);
 			content.setText(_content);
@@ -841,7 +843,7 @@ public void goSetting(View v){
 			                	Intent intent = new Intent();
 						    	intent.putExtra("selectedUri", "");
 						    	intent.putExtra(PICTURE_D, map.get(PICTURE_D));
-						    	intent.setClass(D_Main.this, ViewPhotos.class);
+						    	intent.setClass(D_Main.this, ViewPhotosActivity.class);
 						        startActivity(intent); 	
 			                	}
 			                }else if(item.getItemId() == R.id.item02)

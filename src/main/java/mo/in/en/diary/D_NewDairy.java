@@ -27,7 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -58,7 +58,10 @@ import java.util.Calendar;
 
 import org.w3c.dom.Document;
 
-public class D_NewDairy extends ActionBarActivity {
+import mo.in.en.diary.Utils.DiaryDraft;
+import mo.in.en.diary.Utils.IconUtils;
+
+public class D_NewDairy extends AppCompatActivity {
 	// 键值
 	private static final String KEY_TEXT = "distinction";
 	private LinearLayout adLayout, photoLayout;
@@ -154,7 +157,7 @@ public class D_NewDairy extends ActionBarActivity {
 		selectedYear = bundle.getString("selectedYear");
 		selectedMonth = bundle.getString("selectedMonth");
 		selectedDay = bundle.getString("selectedDay");
-		selecteDate = D_Common.dateChange(selectedYear, selectedMonth,
+		selecteDate = IconUtils.buildDateString(selectedYear, selectedMonth,
 				selectedDay);
 		// Same "-/-" joined format as sb; each piece is re-added through addPhotoView at the end
 		// of onCreate.
@@ -195,12 +198,12 @@ public class D_NewDairy extends ActionBarActivity {
 		time.setText(hour + ":" + minute_str);
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 and is mapped to a string resource by
-		// D_Common.setDate.
+		// IconUtils.weekdayNameRes.
 		int yobi = calendar_da.get(Calendar.DAY_OF_WEEK);
-		dayOfTheWeek.setText(getString(D_Common.setDate(yobi)));
+		dayOfTheWeek.setText(getString(IconUtils.weekdayNameRes(yobi)));
 
 		
-		moodIB.setImageDrawable(D_Common.setMoodPicture(this, "1"));
+		moodIB.setImageDrawable(IconUtils.getMoodDrawable(this, "1"));
 		moodIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -471,7 +474,7 @@ public class D_NewDairy extends ActionBarActivity {
 				// same key, handled under RESULT_CODE.
 				intent.putExtra(PICTURE_D, sb.toString());
 
-				intent.setClass(D_NewDairy.this, ViewPhotos.class);
+				intent.setClass(D_NewDairy.this, ViewPhotosActivity.class);
 				startActivityForResult(intent, RESULT_CODE);
 			}
 		});
@@ -663,7 +666,7 @@ public class D_NewDairy extends ActionBarActivity {
 			if (strDayOfMonth.length() == 1) {
 				strDayOfMonth = "0" + strDayOfMonth;
 			}
-			selecteDate = D_Common.dateChange(strYear, strMonthOfYear,
+			selecteDate = IconUtils.buildDateString(strYear, strMonthOfYear,
 					strDayOfMonth);
 			today.setText(strMonthOfYear + getString(R.string.themonth)
 					+ strDayOfMonth + getString(R.string.thedate));
@@ -672,7 +675,7 @@ public class D_NewDairy extends ActionBarActivity {
 					Integer.parseInt(strMonthOfYear) - 1,
 					Integer.parseInt(strDayOfMonth));
 			int yobi = calendar_da.get(Calendar.DAY_OF_WEEK);
-			dayOfTheWeek.setText(getString(D_Common.setDate(yobi)));
+			dayOfTheWeek.setText(getString(IconUtils.weekdayNameRes(yobi)));
 		}
 	};
 
@@ -747,50 +750,50 @@ public class D_NewDairy extends ActionBarActivity {
 
 	/**
 	 * Fetches the weather for a woeid, converts the response string to a DOM Document and parses
-	 * it into a D_DataBean. Any exception gives null, which leads to the w3200 icon and a toast.
+	 * it into a DiaryDraft. Any exception gives null, which leads to the w3200 icon and a toast.
 	 */
-	class GetWeather extends AsyncTask<String, Void, D_DataBean> {
+	class GetWeather extends AsyncTask<String, Void, DiaryDraft> {
 		@Override
-		protected D_DataBean doInBackground(String... params) {
-			D_DataBean dataBean = null;
+		protected DiaryDraft doInBackground(String... params) {
+			DiaryDraft dataBean = null;
 			try {
 				String weatherString = D_Common.QueryYahooWeather(params[0]);
 				Document weatherDoc = D_Common
 						.convertStringToDocument(weatherString);
-				dataBean = D_Common.parseWeather(weatherDoc);
+				dataBean = IconUtils.parseWeather(weatherDoc);
 			} catch (Exception e) {
 			}
 			return dataBean;
 		}
 
 		@Override
-		protected void onPostExecute(D_DataBean dataBean) {
+		protected void onPostExecute(DiaryDraft dataBean) {
 			super.onPostExecute(dataBean);
-			if (dataBean == null || dataBean.getImageUrl() == null
-					|| dataBean.getImageUrl().equals("")) {
+			if (dataBean == null || dataBean.getFourth() == null
+					|| dataBean.getFourth().equals("")) {
 				weatherIV.setImageResource(R.drawable.w3200);
 				Toast.makeText(D_NewDairy.this, getString(R.string.no_found_city2),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			getTemp = new GetTempAsyncTask();
-			getTemp.execute(new String[] { dataBean.getImageUrl() });
+			getTemp.execute(new String[] { dataBean.getFourth() });
 
 			String lowTemp = "0";
-			if (!dataBean.getLowTemp().equals("")) {
-				lowTemp = dataBean.getLowTemp();
+			if (!dataBean.getFirst().equals("")) {
+				lowTemp = dataBean.getFirst();
 			}
 			String highTemp = "0";
-			if (!dataBean.getHighTemp().equals("")) {
-				highTemp = dataBean.getHighTemp();
+			if (!dataBean.getSecond().equals("")) {
+				highTemp = dataBean.getSecond();
 			}
 
 			temp.setText(lowTemp + "\u223c" + highTemp + " "
 					+ getString(R.string.tem));
-			weatherText.setText(dataBean.getText());
+			weatherText.setText(dataBean.getFifth());
 			// Set last, only on success, because addData takes the saved weather name from this
 			// URL.
-			weather_url = dataBean.getImageUrl();
+			weather_url = dataBean.getFourth();
 		}
 	}
 

@@ -40,8 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.larswerkman.colorpicker.ColorPicker;
-import com.larswerkman.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -167,7 +167,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
                       selectedTag.put("tag", tagField.getText()
                               .toString().trim());
                       selectedTag.put("color", tagColor);
-                      tagButton.setImageDrawable(IconUtils.tintDrawable(DiaryEditActivity.this, R.drawable.tag, tagColor));
+                      tagButton.setImageDrawable(IconUtils.getTintedDrawable(DiaryEditActivity.this, R.drawable.tag, tagColor));
                       Toast.makeText(
                               DiaryEditActivity.this,
                               getResources().getString(
@@ -252,7 +252,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
             }
           } else {
             selectedTag = tags.get(which);
-            tagButton.setImageDrawable(IconUtils.tintDrawable(DiaryEditActivity.this, R.drawable.tag, selectedTag.get("color")));
+            tagButton.setImageDrawable(IconUtils.getTintedDrawable(DiaryEditActivity.this, R.drawable.tag, selectedTag.get("color")));
           }
         } else {
           // In edit mode there are no action rows, so every position maps straight to a stored
@@ -299,7 +299,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
       tagSubject.setText(item.get("tag"));
       // The last two rows are the "add" and "edit" actions and get no tag icon
       if (!(showActions && (position == tags.size() - 1 || position == tags.size() - 2))) {
-        tagIcon.setImageDrawable(IconUtils.tintDrawable(context, R.drawable.tag, item.get("color")));
+        tagIcon.setImageDrawable(IconUtils.getTintedDrawable(context, R.drawable.tag, item.get("color")));
       }
       return tagLayout;
 
@@ -311,7 +311,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
   public void initClient(String photoUri) {
     if (photoUri != null && !photoUri.equals("")) {
       Log.v("mou", "-----1 " + photoUri);
-      String src = IconUtils.resolvePhotoPath(photoUri, this);
+      String src = IconUtils.resolvePicturePath(photoUri, this);
       Log.v("mou", "-----2 " + src);
       // Each path is followed by "-/-", so the string always ends with the separator. String.split
       // drops the trailing empty piece, so re-splitting gives only real paths.
@@ -321,18 +321,18 @@ public class DiaryEditActivity extends DropboxBackupActivity {
       imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
       imageView.setAdjustViewBounds(true);
       imageView.setPadding(4, 4, 4, 4);
-      com.a.a.g.e options = new com.a.a.g.e()
-              .b(new com.a.a.h.b_2(src))
-              .a(com.a.a.c.b_2.PREFER_RGB_565)
-              .e()
-              .b(com.a.a.c.b.h.d);
+      com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+              .signature(new com.bumptech.glide.signature.ObjectKey(src))
+              .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+              .centerCrop()
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
       final String fullPhotoUrl=IconUtils.toFileUrl(src);
-      com.a.a.c_2.a(this)
-              .a(fullPhotoUrl)
-              .a(options)
-              .a(0.5f)
-              .a(imageView);
+      com.bumptech.glide.Glide.with(this)
+              .load(fullPhotoUrl)
+              .apply(options)
+              .thumbnail(0.5f)
+              .into(imageView);
       // The tag carries the file URL so the click handler can tell the viewer which photo was
       // tapped.
       imageView.setTag(fullPhotoUrl);
@@ -461,25 +461,25 @@ public class DiaryEditActivity extends DropboxBackupActivity {
 
     bottom.setBackgroundColor(Color.parseColor(ThemeColors.COLORS[theme][0]));
 
-    picture.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.add_picture, "#FFFFFF"));
+    picture.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.add_picture, "#FFFFFF"));
 
-    share.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.ic_action_share, "#FFFFFF"));
-    td.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.today2, "#FFFFFF"));
-    time.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.clock, "#FFFFFF"));
+    share.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.ic_action_share, "#FFFFFF"));
+    td.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.today2, "#FFFFFF"));
+    time.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.clock, "#FFFFFF"));
 
     // A selected tag with a color keeps its tint across restarts. Otherwise the tag icon falls
     // back to white.
     if (selectedTag != null && selectedTag.get("color") != null && !selectedTag.get("color").equals("")) {
-      tagButton.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.tag, selectedTag.get("color")));
+      tagButton.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.tag, selectedTag.get("color")));
     } else {
-      tagButton.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.tag, "#FFFFFF"));
+      tagButton.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.tag, "#FFFFFF"));
     }
 
     // A red pin marks that a location has been attached. White means none has been.
     if (location != null && !location.equals("")) {
-      locationButton.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.location_pin2, "#FE2E2E"));
+      locationButton.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.location_pin2, "#FE2E2E"));
     } else {
-      locationButton.setImageDrawable(IconUtils.tintDrawable(this, R.drawable.location_pin2, "#FFFFFF"));
+      locationButton.setImageDrawable(IconUtils.getTintedDrawable(this, R.drawable.location_pin2, "#FFFFFF"));
     }
 
     RelativeLayout dairyLayout = (RelativeLayout) findViewById(R.id.dairyRL);
@@ -768,8 +768,8 @@ public class DiaryEditActivity extends DropboxBackupActivity {
                 weather = IconUtils.weatherCodes[which];
                 // The choice is saved as pre_weather so it can be offered again next time.
                 prefs.edit().putString("pre_weather", weather).commit();
-                weatherImage.setImageResource(IconUtils.weatherIconRes(weather));
-                weatherText.setText(IconUtils.weatherLabel(weather));
+                weatherImage.setImageResource(IconUtils.getWeatherIcon(weather));
+                weatherText.setText(IconUtils.getWeatherLabel(weather));
                 dialog.cancel();
               }
             });

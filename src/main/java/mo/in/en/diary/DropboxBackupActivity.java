@@ -70,7 +70,7 @@ public class DropboxBackupActivity extends BillingActivity {
             if (accessToken == null) {
                 // No token is stored yet, so this asks the auth helper for one. The token is
                 // persisted and the client initialised only when a non-null token comes back.
-                accessToken = com.dropbox.core.android.a_2.a();
+                accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
                 if (accessToken != null) {
                     prefs.edit().putString("access-token", accessToken).apply();
                     initClient(accessToken);
@@ -79,7 +79,7 @@ public class DropboxBackupActivity extends BillingActivity {
                 initClient(accessToken);
             }
 
-            String uid = com.dropbox.core.android.a_2.b();
+            String uid = com.dropbox.core.android.Auth.getUid();
             String storedUid = prefs.getString("user-id", null);
             // If the stored uid is not equal to the returned uid, save the returned one.
             // This overrides an existing uid if the current user has changed.
@@ -93,10 +93,11 @@ public class DropboxBackupActivity extends BillingActivity {
     public void onStop() {
         super.onStop();
 
-        // The queue is stopped when the activity is no longer visible. lookupWoeid only creates a
-        // queue when none exists, so after onStop the stopped queue is reused.
+        // The queue is stopped when the activity is no longer visible and dropped, so lookupWoeid
+        // creates a new one afterwards.
         if(requestQueue != null)
             requestQueue.stop();
+        requestQueue = null;
     }
 
     /**
@@ -144,7 +145,7 @@ public class DropboxBackupActivity extends BillingActivity {
                 // token when the user returns.
                 setDropboxLinked(true);
 
-                com.dropbox.core.android.a_2.a(DropboxBackupActivity.this,
+                com.dropbox.core.android.Auth.startOAuth2Authentication(DropboxBackupActivity.this,
                         getString(R.string.app_key));
             }
         });
@@ -232,7 +233,7 @@ public class DropboxBackupActivity extends BillingActivity {
             requestQueue = Volley.newRequestQueue(this);
 
         HeaderStreamRequest request = new HeaderStreamRequest(Request.Method.GET,
-                "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20geo.places%20where%20text%3D'" + text + "'&format=xml",
+                BuildConfig.yqlUrl() + "?q=select%20*%20from%20geo.places%20where%20text%3D'" + text + "'&format=xml",
                 null,
                 new Response.Listener<InputStream>() {
                     @Override

@@ -1,12 +1,12 @@
 package mo.in.en.diary;
 
-import com.dropbox.core.j;
+import com.dropbox.core.DbxRequestConfig;
 
 public class DropboxClientHolder {
 
-    private static com.dropbox.core.e.a_2 client;
+    private static com.dropbox.core.v2.DbxClientV2 client;
 
-    public static com.dropbox.core.e.a_2 getClient() {
+    public static com.dropbox.core.v2.DbxClientV2 getClient() {
         // Callers must call initClient first. Otherwise this throws, which isClientReady relies
         // on.
         if (client == null) {
@@ -19,8 +19,8 @@ public class DropboxClientHolder {
         // Only the first call builds a client. Later tokens are ignored until the process
         // restarts.
         if (client == null) {
-            j requestConfig = j.a("examples-v2-demo").a(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a())).a();
-            client = new com.dropbox.core.e.a_2(requestConfig, accessToken);
+            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("examples-v2-demo").withHttpRequestor(new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient())).build();
+            client = new com.dropbox.core.v2.DbxClientV2(requestConfig, accessToken);
         }
     }
 }

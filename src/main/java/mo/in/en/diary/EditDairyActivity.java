@@ -47,14 +47,25 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
     private String diaryId;
     private LinearLayout adLayout;
     /**
-     * Seeded from the "weather_url" extra; an empty string means no weather is set.
-     */
-    private String weatherCode = "";
-    /**
-     * When non-empty, this wins over weatherCode in updateDiary, which stores only one piece of
+     * When non-empty, this wins over weather in updateDiary, which stores only one piece of
      * its path.
      */
     private String weatherUrl = "";
+
+    /**
+     * Set by no launcher yet, so updateDiary always takes the interstitial or MainActivity path.
+     */
+    private boolean fromCalendar = false;
+    private boolean hasDate = false;
+
+    /**
+     * Opens the main screen and closes the editor; start and end, the saved day, are not passed on.
+     */
+    private void openDiary(String start, String end) {
+        Intent mainActivity = new Intent(this, MainActivity.class);
+        startActivity(mainActivity);
+        finish();
+    }
 
     /**
      * Collects every editor field into one ContentValues row, writes it over the row keyed by
@@ -80,12 +91,12 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         String content = contentEditText.getText().toString();
         String weatherCode2 = "";
         //天気
-        if (!(weatherCode.equals("") && weatherUrl.equals(""))) {
+        if (!(weather.equals("") && weatherUrl.equals(""))) {
             if (!weatherUrl.equals("")) {
                 String[] split = weatherUrl.split("/");
                 weatherCode2 = split[4];
             } else {
-                weatherCode2 = weatherCode;
+                weatherCode2 = weather;
             }
         }
         // With no tag chosen, the tag_id column is saved as an empty string rather than null.
@@ -117,12 +128,12 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         if (fromCalendar && hasDate) {
             openDiary(date, date);
         } else {
-            // Otherwise, when interstitialAd exists and a() returns true, adShown is reset and b()
+            // Otherwise, when interstitialAd exists and isLoaded() returns true, adShown is reset and show()
             // is called. If not, MainActivity is started, this screen finishes and the "updated"
             // toast shows.
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 adShown = false;
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 Intent mainActivity = new Intent();
                 mainActivity.setClass(this, MainActivity.class);
@@ -148,9 +159,9 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
 
     @Override
     public void onUploadFinished() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             adShown = false;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             Intent mainActivity = new Intent();
             mainActivity.setClass(this, MainActivity.class);
@@ -236,7 +247,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
 
 
         this.moodId = mood;
-        this.weatherCode = weather_url;
+        this.weather = weather_url;
         // The date must be at least eight characters. The year comes from characters 0–3, the
         // month from 4–5 and the day from 6–7, and a shorter string throws
         // StringIndexOutOfBoundsException.
@@ -256,7 +267,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
             View layout = findViewById(R.id.weatherLL);
             layout.setVisibility(View.VISIBLE);
             weatherImage.setImageResource(IconUtils.getWeatherIcon(weather_url));
-            weatherText.setText(IconUtils.getWeatherText(weather_url));
+            weatherText.setText(IconUtils.getWeatherLabel(weather_url));
         }
         weatherImage.setOnClickListener(new View.OnClickListener() {
             @Override

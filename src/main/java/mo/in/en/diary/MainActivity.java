@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.Calendar;
@@ -97,15 +97,15 @@ public class MainActivity extends BaseActivity {
 
       // The calendar fragment is looked up by the tag "mainFragment" and reused if it exists, so
       // returning to page 0 does not create a second one.
-      FragmentManager fm = this.f();
+      FragmentManager fm = this.getSupportFragmentManager();
       Fragment mainFragment = fm.findFragmentByTag("mainFragment");
       if (mainFragment == null) {
         mainFragment = new CalendarFragment();
       }
 
-      fm.a()
-          .b(R.id.content_frame, mainFragment, "mainFragment")
-          .c();
+      fm.beginTransaction()
+          .replace(R.id.content_frame, mainFragment, "mainFragment")
+          .commit();
 
     } else if (i == 1) {
 
@@ -117,11 +117,11 @@ public class MainActivity extends BaseActivity {
           Bundle args = new Bundle();
           // The list page is given TYPE 0 in its arguments.
           args.putInt("TYPE", 0);
-          settingFragment.g(args);
+          settingFragment.setArguments(args);
 
-          FragmentTransaction ft = MainActivity.this.f().a();
-          ft.a((String) null);
-          ft.b(R.id.content_frame, settingFragment, "DiaryListFragment").c();
+          FragmentTransaction ft = MainActivity.this.getSupportFragmentManager().beginTransaction();
+          ft.addToBackStack((String) null);
+          ft.replace(R.id.content_frame, settingFragment, "DiaryListFragment").commit();
         }
       }, 250);
     } else if (i == 2) {
@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity {
         public void run() {
           TagPagerFragment tagPagerFragment = new TagPagerFragment();
 
-          FragmentTransaction transaction = MainActivity.this.f().a();
-          transaction.a((String) null);
-          transaction.b(R.id.content_frame, tagPagerFragment, "TabMenuFragment").c();
+          FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
+          transaction.addToBackStack((String) null);
+          transaction.replace(R.id.content_frame, tagPagerFragment, "TabMenuFragment").commit();
         }
       }, 250);
     } else if (i == 3) {
@@ -161,9 +161,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
           PhotoGalleryFragment diaryGridViewFragment = new PhotoGalleryFragment();
-          FragmentTransaction transaction = MainActivity.this.f().a();
-          transaction.a((String) null);
-          transaction.b(R.id.content_frame, diaryGridViewFragment, "GridViewFragment").c();
+          FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
+          transaction.addToBackStack((String) null);
+          transaction.replace(R.id.content_frame, diaryGridViewFragment, "GridViewFragment").commit();
         }
       }, 250);
     }
@@ -208,11 +208,11 @@ public class MainActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    // Modes 1 and 5 fall back to 0. Mode 2 falls back to 1 when f().e() equals 2, and to 0
-    // otherwise. In every non-zero mode, f().c() and f().b() are then called.
+    // Modes 1 and 5 fall back to 0. Mode 2 falls back to 1 when the back stack holds 2 entries, and to 0
+    // otherwise. In every non-zero mode, popBackStack() and executePendingTransactions() are then called.
     if (this.currentMode != 0) {
       if (currentMode == 2) {
-        if (f().e() == 2) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
           currentMode = 1;
           onPrepareOptionsMenu(this.optionsMenu);
         } else {
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity {
         currentMode = 0;
         onPrepareOptionsMenu(this.optionsMenu);
       }
-      f().c();
-      f().b();
+      getSupportFragmentManager().popBackStack();
+      getSupportFragmentManager().executePendingTransactions();
     } else {
       // Only the calendar page lets back reach the default behaviour.
       super.onBackPressed();
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
     toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
     // 3. Toolbar を ActionBar としてセットする
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
 
     NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
@@ -256,11 +256,11 @@ public class MainActivity extends BaseActivity {
         new NavigationView.OnNavigationItemSelectedListener() {
           @Override
           public boolean onNavigationItemSelected(MenuItem menuItem) {
-            // The item is checked and drawerLayout.b() is called before the page change. Unmatched
+            // The item is checked and drawerLayout.closeDrawers() is called before the page change. Unmatched
             // ids change nothing but still report the item as handled.
             menuItem.setChecked(true);
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             if (menuItem.getItemId() == R.id.view_list) {
               showPage(1);
             } else if (menuItem.getItemId() == R.id.view_tag) {
@@ -278,10 +278,10 @@ public class MainActivity extends BaseActivity {
     );
 
     LayoutInflater inflater = LayoutInflater.from(this);
-    // The header is inflated with no parent, handed to navigationView.a, and searched for the name
+    // The header is inflated with no parent, handed to navigationView.addHeaderView, and searched for the name
     // and photo views.
     View view = inflater.inflate(R.layout.drawer_header, null);
-    navigationView.a(view);
+    navigationView.addHeaderView(view);
 
     this.userNameView = (TextView) view.findViewById(R.id.user_name);
     this.editPhotoView = (ImageView) view.findViewById(R.id.edit_my_photo);
@@ -314,6 +314,14 @@ public class MainActivity extends BaseActivity {
   }
 
   /**
+   * Hides the banner container and its close button.
+   */
+  public void closeAd() {
+    findViewById(R.id.ad_layout).setVisibility(View.GONE);
+    findViewById(R.id.closeAdBtn).setVisibility(View.GONE);
+  }
+
+  /**
    * Called when out Options Menu is created.
    */
   @Override
@@ -334,10 +342,10 @@ public class MainActivity extends BaseActivity {
     int id = item.getItemId();
     switch (id) {
       case android.R.id.home:
-        // In calendar mode, home calls drawerLayout.e with START; on any other page it acts as
+        // In calendar mode, home calls drawerLayout.openDrawer with START; on any other page it acts as
         // back.
         if (this.currentMode == 0) {
-          this.drawerLayout.e(GravityCompat.START);
+          this.drawerLayout.openDrawer(GravityCompat.START);
         } else {
           onBackPressed();
         }
@@ -383,7 +391,7 @@ public class MainActivity extends BaseActivity {
     camera.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     MenuItem changeViewMenu = menu.findItem(R.id.action_change);
-    // In mode 2 the switch button shows only while f().e() equals 1. It is hidden in mode 5, and
+    // In mode 2 the switch button shows only while the back stack holds 1 entry. It is hidden in mode 5, and
     // modes with no branch keep their earlier icon and visibility.
     if (currentMode == 0) {
       changeViewMenu.setIcon(IconUtils.getTintedDrawable(this, R.drawable.ic_view_list, "#FFFFFF"));
@@ -393,7 +401,7 @@ public class MainActivity extends BaseActivity {
       changeViewMenu.setVisible(true);
     } else if (currentMode == 2) {
       changeViewMenu.setIcon(IconUtils.getTintedDrawable(this, R.drawable.ic_view_list, "#FFFFFF"));
-      if (f().e() == 1) {
+      if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
         changeViewMenu.setVisible(true);
       } else {
         changeViewMenu.setVisible(false);
@@ -423,7 +431,7 @@ public class MainActivity extends BaseActivity {
     this.userNameView.setText(preferences.getString("MY_NICKNAME", ""));
     String myPhoto = this.preferences.getString("MY_PHOTO", "");
     if (!myPhoto.equals("")) {
-      c_2.a(this).a(myPhoto).a(this.photoView);
+      Glide.with(this).load(myPhoto).into(this.photoView);
     } else {
       this.photoView.setImageResource(R.drawable.top);
     }

@@ -1,7 +1,7 @@
 /*
  * Shows the invitation screen. On creation it asks Google Play services App Invite for an
  * invitation, through a GoogleApiClient managed automatically with this activity's lifecycle. When
- * result.a().e() is true, it writes AD_VIEW=false to the default SharedPreferences, the flag
+ * result.getStatus().isSuccess() is true, it writes AD_VIEW=false to the default SharedPreferences, the flag
  * MainActivity reads before loading interstitial ads, and confirms with a toast; otherwise it logs
  * and shows a failure message. appIn moves on to TopActivity.
  */
@@ -44,19 +44,19 @@ public class MyAppInviteActivity extends AppCompatActivity implements GoogleApiC
         // reports connection failures to this activity's onConnectionFailed.
         final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .a(AppInvite.b)
-                .b();
+                .addApi(AppInvite.API)
+                .build();
 
         // Check for App Invite invitations.
         boolean autoLaunchDeepLink = false;
         // The false flag passed here keeps any deep link from being launched automatically.
-        AppInvite.c.a(mGoogleApiClient, this, autoLaunchDeepLink)
-                .a(new ResultCallback<AppInviteInvitationResult>() {
+        AppInvite.AppInviteApi.getInvitation(mGoogleApiClient, this, autoLaunchDeepLink)
+                .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
                     public void onResult(@NonNull AppInviteInvitationResult result) {
-                        if (result.a().e()) {
-                            Intent intent = result.b();
-                            AppInviteReferral.b(intent);
+                        if (result.getStatus().isSuccess()) {
+                            Intent intent = result.getInvitationIntent();
+                            AppInviteReferral.getDeepLink(intent);
 
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyAppInviteActivity.this);
                             SharedPreferences.Editor editor = preferences.edit();

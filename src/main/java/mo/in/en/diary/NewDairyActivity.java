@@ -45,9 +45,9 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
 
     @Override
     public void onUploadFinished() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             adShown = false;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);
@@ -89,12 +89,12 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         dbHelper.insertDiary(values);
 
         dbHelper.close();
-        if (autoBackup && dropboxLinked) {
-            uploadDiary(date, date);
+        if (autoBackupWifi && linkedToDropbox) {
+            syncDiary(date, date);
         } else {
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 adShown = false;
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 Intent intent = new Intent();
                 intent.setClass(this, MainActivity.class);
@@ -144,7 +144,7 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        String url = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20%3D" + woeid + "&format=xml&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys";
+        String url = BuildConfig.yqlUrl() + "?q=select%20*%20from%20weather.forecast%20where%20woeid%20%3D" + woeid + "&format=xml&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys";
 
         InputStreamRequest request = new InputStreamRequest(
                 url,
@@ -234,6 +234,7 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         );
 
         // Add the request to the RequestQueue.
+        request.setTag(IconUtils.requestTag);
         requestQueue.add(request);
         requestQueue.start();
     }
@@ -277,7 +278,7 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         dateYear = extras.getString("selectedYear");
         dateMonth = extras.getString("selectedMonth");
         dateDay = extras.getString("selectedDay");
-        selectedDate = IconUtils.formatDate(dateYear, dateMonth, dateDay);
+        selectedDate = IconUtils.buildDateString(dateYear, dateMonth, dateDay);
         String picture = extras.getString("picture");
 
         weatherImage = (ImageView) findViewById(R.id.weatherIV);
@@ -311,9 +312,9 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
 
 		/* Day of the week */
         int w = c.get(Calendar.DAY_OF_WEEK);
-        dayText.setText(getString(IconUtils.getWeekdayRes(w)));
+        dayText.setText(getString(IconUtils.weekdayNameRes(w)));
 
-        moodImage.setImageDrawable(IconUtils.loadMoodDrawable(this, "1"));
+        moodImage.setImageDrawable(IconUtils.getMoodDrawable(this, "1"));
         moodImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -132,7 +132,7 @@ public class OthersActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        IconUtils.openAppPage(OthersActivity.this, 2);
+                        IconUtils.openReviewPage(OthersActivity.this, 2);
                     }
                 });
         builder.show();
@@ -145,7 +145,7 @@ public class OthersActivity extends BaseActivity implements
         if (type.equals(menuTitles[0])) {
             showVersionInfo();
         } else if (type.equals(menuTitles[1])) {
-            IconUtils.openAppPage(this, 2);
+            IconUtils.openReviewPage(this, 2);
         } else if (type.equals(menuTitles[2])) {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://diaryapp.example/useage/");
@@ -163,7 +163,7 @@ public class OthersActivity extends BaseActivity implements
         } else if (type.equals(menuTitles[4])) {
             showCodeDialog();
         } else if (type.equals(menuTitles[5])) {
-            startActivity(new Intent(this, MyInviteActivity.class));
+            startActivity(new Intent(this, MyAppInviteActivity.class));
         }
     }
 
@@ -192,10 +192,10 @@ public class OthersActivity extends BaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_item_others);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Show back button
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import mo.in.en.diary.Utils.ThemeColors;
 
@@ -144,9 +144,9 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         preferences6.edit().putInt("THEME",which).commit();
-        applyTheme();
-        dialog.cancel();
         preferences6.edit().putBoolean("isSelsectedTheme",true).commit();
+        dialog.cancel();
+        applyTheme();
 
         topImage.postDelayed(new Runnable() {
             @Override
@@ -180,7 +180,7 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
         if (!strPath.equals("")) {
             // 取本機的圖片來顯示
             delayMillis = 1000;
-            c_2.a(this).a(strPath).a(topImage);
+            Glide.with(this).load(strPath).into(topImage);
 
         } else {
             topImage.setImageResource(R.drawable.top);

@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
         // Get the ActionBar here to configure the way it behaves.
         final ActionBar ab = getSupportActionBar();
 
-        ab.a(true); //show back button
+        ab.setDisplayHomeAsUpEnabled(true); //show back button
 
         String picture = (String) getIntent().getExtras().get("picture");
         if (getIntent().getExtras() != null) {
@@ -150,12 +150,12 @@ public class ViewPhotosActivity extends AppCompatActivity {
             public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
             }
 
             @Override
-            public void a(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
 
     }
@@ -210,7 +210,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
     }
 
     public class PhotoPagerAdapter extends PagerAdapter {
-        c_2 thumbnailOptions;
+        DisplayImageOptions thumbnailOptions;
         String currentPath;
 
 
@@ -232,12 +232,12 @@ public class ViewPhotosActivity extends AppCompatActivity {
             if(TextUtils.equals(currentPath, "")) {
                 return null;
             }
-            d_2.a().a(currentPath, imageView, thumbnailOptions, new com.c.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(currentPath, imageView, thumbnailOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {}
+                public void onLoadingStarted(String imageUri, View view) {}
 
                 @Override
-                public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     Uri imgUri= Uri.parse(imageUri);
                     if (imgUri.getScheme().equals("file")) {
                         File file = new File(imgUri.getPath());
@@ -246,13 +246,13 @@ public class ViewPhotosActivity extends AppCompatActivity {
                                 + "Diary" + File.separator
                                 + ".Photo" + File.separator
                                 + file.getName();
-                        c_2 options = ((AFApplication) getApplication()).getDisplayOptions();
-                        d_2.a().a(noImgPath, (ImageView) view, options);
+                        DisplayImageOptions options = ((AFApplication) getApplication()).getDisplayOptions();
+                        ImageLoader.getInstance().displayImage(noImgPath, (ImageView) view, options);
                     }
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         if (loadedImage.getWidth() < view.getWidth()) {
                             float scale = (float) view.getWidth() / loadedImage.getWidth();
@@ -276,7 +276,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {}
+                public void onLoadingCancelled(String imageUri, View view) {}
             });
             view.addView(imageLayout);
             return imageLayout;

@@ -35,9 +35,10 @@ public class DiaryDraft {
         this.third = third;
     }
 
-    /**
-     * Only first, second, third and fifth have getters. fourth can be set but not read back.
-     */
+    public String getFourth() {
+        return fourth;
+    }
+
     public String getFifth() {
         return fifth;
     }

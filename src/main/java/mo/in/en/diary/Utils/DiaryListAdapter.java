@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<Map<String, String>> entries;
 
     private LayoutInflater inflater;
-    c_2 imageLoader;
+    DisplayImageOptions imageLoader;
     int viewMode = 0;
     int photoHeight;
     TypedArray iconArray;
@@ -85,27 +85,25 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (uri == null || uri.equals(""))
             return;
 
-        final String selectedUri = IconUtils.getPhotoPath(uri);
+        final String selectedUri = IconUtils.toFileUrl(uri);
         ImageView pic = new ImageView(context);
 
         pic.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         pic.setAdjustViewBounds(true);
 
         pic.setPadding(4, 4, 4, 4);
-        com.a.a.g.e options = new com.a.a.g.e().b(new com.a.a.h.b_2(selectedUri))
-                .a(com.a.a.c.b_2.PREFER_RGB_565)
-                .e()
-                .b(com.a.a.c.b.h.d);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().signature(new com.bumptech.glide.signature.ObjectKey(selectedUri))
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
         // The 0.5f passed here is read as a thumbnail fraction, so a smaller image is loaded first
         // for the preview.
-        com.a.a.c_2.b(context).a(selectedUri).a(options).a(0.5f).a(pic);
+        com.bumptech.glide.Glide.with(context).load(selectedUri).apply(options).thumbnail(0.5f).into(pic);
 
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click looks up the entry by the position captured at bind time. After a
-                // delete shifts the list, that index can point at another entry or past the end
-                // until the row is bound again.
+                // The click looks up the entry by the position captured at bind time.
                 Map entry = entries.get(position);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -157,12 +155,12 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // View mode 1 hides the tag icon even when the entry has a tag.
         if (viewMode != 1) {
             if (tag != null && !tag.equals("")) {
-                diaryViewHolder.tagIcon.setImageDrawable(IconUtils.tintDrawable(context, R.drawable.tag, tagColor));
+                diaryViewHolder.tagIcon.setImageDrawable(IconUtils.getTintedDrawable(context, R.drawable.tag, tagColor));
             }
         }
         diaryViewHolder.locationIcon.setImageDrawable(null);
         if (location != null && !location.equals("")) {
-            diaryViewHolder.locationIcon.setImageDrawable(IconUtils.tintDrawable(context, R.drawable.location_pin2, "#FA5858"));
+            diaryViewHolder.locationIcon.setImageDrawable(IconUtils.getTintedDrawable(context, R.drawable.location_pin2, "#FA5858"));
         }
 
         diaryViewHolder.dateText.setText(date.substring(6, 8));
@@ -179,7 +177,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         diaryViewHolder.moodIcon.setImageDrawable(null);
         // Moods below 100 are drawables, the rest are font icons offset by 100
         if (Integer.parseInt(mood) < 100) {
-            diaryViewHolder.moodIcon.setImageDrawable(IconUtils.getMoodIcon(context, mood));
+            diaryViewHolder.moodIcon.setImageDrawable(IconUtils.getMoodDrawable(context, mood));
             diaryViewHolder.moodIcon.setVisibility(View.VISIBLE);
             diaryViewHolder.iconText.setVisibility(View.GONE);
         } else {
@@ -210,7 +208,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 PopupMenu popup = new PopupMenu(context, view);
-                popup.b().inflate(R.menu.popup, popup.a());
+                popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -280,15 +278,14 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return true;
                     }
                 });
-                popup.c();
+                popup.show();
             }
         });
     }
 
     /**
      * Asks for confirmation before deleting. On OK the database row is deleted first, and then the
-     * in-memory entry at position is removed and the removal is notified. The position must still
-     * match the entry with this id, or the wrong row disappears from the list.
+     * in-memory entry at position is removed and the removal is notified.
      */
     public void confirmDelete(final String id, final int position) {
         new AlertDialog.Builder(context)
@@ -301,10 +298,10 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         db.deleteDiary(id);
 
                         entries.remove(position);
-                        // This notifies the removal of a single item, not a full refresh.
-                        // Positions that earlier bind calls captured for the rows after it
-                        // therefore stay stale.
-                        c(position);
+                        // The rows after it are rebound too, so the positions their listeners
+                        // captured at bind time follow the shift.
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, entries.size() - position);
                         dialog.cancel();
                     }
                 })
@@ -369,7 +366,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     PopupMenu popup = new PopupMenu(context, view);
-                    popup.b().inflate(R.menu.popup, popup.a());
+                    popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -434,7 +431,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             return true;
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
         }

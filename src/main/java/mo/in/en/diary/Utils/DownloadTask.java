@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dropbox.core.e.f.p;
-import com.dropbox.core.e.f.t;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 
     private Context context;
     private final ProgressDialog progressDialog;
-    private final com.dropbox.core.e.a_2 dropboxClient;
+    private final com.dropbox.core.v2.DbxClientV2 dropboxClient;
     private String localDir;
 
     List<String> skipFiles;
@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
     /**
      * An empty remote path means the caller must be a DownloadCallback, or the cast throws here.
      */
-    public DownloadTask(Context context, com.dropbox.core.e.a_2  client, String remote,String local,List<String>skipfiles) {
+    public DownloadTask(Context context, com.dropbox.core.v2.DbxClientV2  client, String remote,String local,List<String>skipfiles) {
         this.context = context.getApplicationContext();
         localDir=local;
         skipFiles=skipfiles;
@@ -72,9 +72,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 
         try {
             // Get files and folder metadata from the Dropbox folder
-            p listFolderResult = dropboxClient.a().a(remotePath);
-            List<t> filesList =new ArrayList<t>(listFolderResult.a());
-            List<t> unmodifiableFilesList = Collections.unmodifiableList(filesList);
+            ListFolderResult listFolderResult = dropboxClient.files().listFolder(remotePath);
+            List<Metadata> filesList =new ArrayList<Metadata>(listFolderResult.getEntries());
+            List<Metadata> unmodifiableFilesList = Collections.unmodifiableList(filesList);
 
             // totalCount includes folders, so the shown total can exceed the files actually
             // downloaded.
@@ -87,9 +87,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             for (int i =0; i < unmodifiableFilesList.size(); i++) {
 
                 // Folders are skipped
-                if (!(unmodifiableFilesList.get(i) instanceof com.dropbox.core.e.f.j)){
-                    com.dropbox.core.e.f.h file = (com.dropbox.core.e.f.h) unmodifiableFilesList.get(i);
-                    currentFileName = file.a();
+                if (!(unmodifiableFilesList.get(i) instanceof com.dropbox.core.v2.files.FolderMetadata)){
+                    com.dropbox.core.v2.files.FileMetadata file = (com.dropbox.core.v2.files.FileMetadata) unmodifiableFilesList.get(i);
+                    currentFileName = file.getName();
                     currentIndex=i+1;
                     publishProgress(0L);
                     if (skipFiles!=null) {
@@ -101,13 +101,13 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                     File localFile = new File(localDir,currentFileName);
                     // An existing local file with the same name is overwritten.
                     try (OutputStream outputStream = new FileOutputStream(localFile)) {
-                        dropboxClient.a().a(file.b(), file.c()).a(outputStream);
+                        dropboxClient.files().download(file.getPathLower(), file.getRev()).download(outputStream);
                     }
                 }
 
             }
 
-        } catch (com.dropbox.core.h | IOException e) {
+        } catch (com.dropbox.core.DbxException | IOException e) {
             Log.v("moumou",e.getMessage());
             errorMessage =e.getMessage();
             return false;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class ImageAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
     private final Context context;
     private List<String> paths;
     private OnItemClickListener listener;
-    c_2 imageLoader;
+    DisplayImageOptions imageLoader;
     public interface OnItemClickListener {
         void onItemClick(int position, View v);
     }
@@ -44,13 +44,13 @@ public class ImageAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The path is turned into an image URI, which also serves as the signature so cached
         // thumbnails are keyed per path.
-        String uri=UriUtils.toImageUri(paths.get(position));
-        com.a.a.g.e options=new com.a.a.g.e().b(new com.a.a.h.b_2(uri)).a(com.a.a.c.b_2.PREFER_RGB_565).e()
-                .b(com.a.a.c.b.h.d);
+        String uri=IconUtils.toFileUrl(paths.get(position));
+        com.bumptech.glide.request.RequestOptions options=new com.bumptech.glide.request.RequestOptions().signature(new com.bumptech.glide.signature.ObjectKey(uri)).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
          // Loads at half size with RGB_565, trading colour depth for memory in the grid.
-         com.a.a.c_2.b(context).a(uri).a(options)
-                .a(0.5f).a(((ThumbViewHolder)holder).thumbnail);
+         com.bumptech.glide.Glide.with(context).load(uri).apply(options)
+                .thumbnail(0.5f).into(((ThumbViewHolder)holder).thumbnail);
 
     }
 
@@ -85,7 +85,7 @@ public class ImageAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
                 public void onClick( View view) {
                     // A listener must be set before any tap, since it is called without a null
                     // check.
-                    listener.onItemClick(e(), view);
+                    listener.onItemClick(getAdapterPosition(), view);
                 }
             });
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.dropbox.core.e.f.ag;
-import com.dropbox.core.e.f.p;
-import com.dropbox.core.e.f.t;
+import com.dropbox.core.v2.files.WriteMode;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +27,7 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 
         private List<String> localPaths;
         private Context context;
-        private final com.dropbox.core.e.a_2 dropboxClient;
+        private final com.dropbox.core.v2.DbxClientV2 dropboxClient;
         private final ProgressDialog progressDialog;
         private UploadCallback callback;
         private String errorMessage;
@@ -40,7 +40,7 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
         /**
          * The context must implement UploadCallback, or the constructor throws ClassCastException.
          */
-        public UploadTask(Context context, com.dropbox.core.e.a_2 dropboxClient,  List<String>localPaths) {
+        public UploadTask(Context context, com.dropbox.core.v2.DbxClientV2 dropboxClient,  List<String>localPaths) {
 
             this.localPaths = localPaths;
             callback = (UploadCallback)context;
@@ -68,14 +68,14 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
             // If listing fails the name list stays empty and every local file is uploaded.
             try {
                 // Get files and folder metadata from the Dropbox /Photo/ folder
-                p listFolderResult = dropboxClient.a().a("/Photo/");
-                List<t> filesList =new ArrayList<>(listFolderResult.a());
-                List<t> unmodifiableFilesList = Collections.unmodifiableList(filesList);
-                for (t file : unmodifiableFilesList) {
-                    dropboxFileNames.add(file.a());
+                ListFolderResult listFolderResult = dropboxClient.files().listFolder("/Photo/");
+                List<Metadata> filesList =new ArrayList<>(listFolderResult.getEntries());
+                List<Metadata> unmodifiableFilesList = Collections.unmodifiableList(filesList);
+                for (Metadata file : unmodifiableFilesList) {
+                    dropboxFileNames.add(file.getName());
                 }
 
-            } catch (com.dropbox.core.h e) {
+            } catch (com.dropbox.core.DbxException e) {
 
             }
 
@@ -116,12 +116,12 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
                     publishProgress(0L);
 
                 try (InputStream inputStream = new FileInputStream(file)) {
-                    com.dropbox.core.e.f.h metadata = dropboxClient.a().b(path)
-                            .a(ag.b)
-                            .a(inputStream);
+                    com.dropbox.core.v2.files.FileMetadata metadata = dropboxClient.files().uploadBuilder(path)
+                            .withMode(WriteMode.OVERWRITE)
+                            .uploadAndFinish(inputStream);
                 }
 
-                } catch (com.dropbox.core.h | IOException e) {
+                } catch (com.dropbox.core.DbxException | IOException e) {
                     errorMessage = e.toString();
                     return false;
                 }

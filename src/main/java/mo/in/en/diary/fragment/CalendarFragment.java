@@ -99,11 +99,11 @@ public class CalendarFragment extends Fragment {
         buildCalendarGrid();
 
         entryAdapter.setEntries(loadEntries());
-        entryAdapter.e();
+        entryAdapter.notifyDataSetChanged();
     }
 
     private void measureScreen() {
-        Display display = n().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         // Seven columns share the screen width. For example, 1080 px gives cells of 154 px, and
@@ -120,7 +120,7 @@ public class CalendarFragment extends Fragment {
         selectedDay = String.valueOf(today);
         // The title has no zero padding. For example, March 2024 shows as "2024.3".
         String title = selectedYear+ "."+ selectedMonth;
-        ((MainActivity) n()).g().a(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void styleWeekdayLabels() {
@@ -171,7 +171,7 @@ public class CalendarFragment extends Fragment {
             moodList.add("");
         }
 
-        DatabaseHelper dbh = new DatabaseHelper((n()));
+        DatabaseHelper dbh = new DatabaseHelper((getActivity()));
         SQLiteDatabase db =  dbh.getWritableDatabase();
 
         // In this method ys holds the two-digit month and ms holds the year, the reverse of their
@@ -212,8 +212,8 @@ public class CalendarFragment extends Fragment {
             }
         }
 
-        Typeface font = TypefaceUtils.loadTypeface(n().getApplicationContext(), "fonts/fontawesome-webfont.ttf");
-        TypedArray imgs = n().getResources().obtainTypedArray(R.array.icon_array);
+        Typeface font = TypefaceUtils.loadTypeface(getActivity().getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+        TypedArray imgs = getActivity().getResources().obtainTypedArray(R.array.icon_array);
 
         TableRow row = null;
         TableRow row2 = null;
@@ -223,19 +223,19 @@ public class CalendarFragment extends Fragment {
 
         for (String data : inputList) {
             if (mcount % 7 == 0) {
-                row = new TableRow(n());
-                row2 = new TableRow(n());
+                row = new TableRow(getActivity());
+                row2 = new TableRow(getActivity());
                 table.addView(row);
                 table2.addView(row2);
                 rowCount++;
             }
 
-            LinearLayout dateCellLayout = new LinearLayout(n());
+            LinearLayout dateCellLayout = new LinearLayout(getActivity());
             dateCellLayout.setLayoutParams(new ViewGroup.LayoutParams(cellSize,cellSize));
             dateCellLayout.setGravity(Gravity.BOTTOM|Gravity.RIGHT);
             dateCellLayout.setPadding(0,0,0,1);
 
-            TextView dataTv = new TextView(n());
+            TextView dataTv = new TextView(getActivity());
             dataTv.setWidth(cellSize);
             dataTv.setHeight(cellSize);
             dataTv.setGravity(Gravity.LEFT|Gravity.TOP);
@@ -286,14 +286,14 @@ public class CalendarFragment extends Fragment {
                     // Values below 100 are drawable moods. Values from 100 upward index icon_array
                     // at value minus 100, so 105 reads entry 5.
                     if(Integer.parseInt(pi)<100) {
-                        ImageView li = new ImageView(n());
+                        ImageView li = new ImageView(getActivity());
                         li.setId(i);
                         li.setLayoutParams(new ViewGroup.LayoutParams(imgSize, imgSize));
-                        li.setImageDrawable(IconUtils.getMoodDrawable(n(), pi));
+                        li.setImageDrawable(IconUtils.getMoodDrawable(getActivity(), pi));
                         dateCellLayout.addView(li);
                     }else{
                         // values from 100 on are icon font glyphs
-                        TextView li = new TextView(n());
+                        TextView li = new TextView(getActivity());
                         li.setId(i);
                         li.setLayoutParams(new ViewGroup.LayoutParams(imgSize, imgSize));
                         li.setGravity(Gravity.CENTER);
@@ -318,7 +318,7 @@ public class CalendarFragment extends Fragment {
      */
     private ArrayList<Map<String,String>> loadEntries() {
 
-        DatabaseHelper dbh = new DatabaseHelper((n()));
+        DatabaseHelper dbh = new DatabaseHelper((getActivity()));
         SQLiteDatabase db =  dbh.getWritableDatabase();
 
         //get all tags
@@ -396,11 +396,11 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void D() {
-        super.D();
-        ActionBar actionBar = ((MainActivity)n()).g();
-        actionBar.a(R.drawable.menu);
-        actionBar.a(true);
+    public void onResume() {
+        super.onResume();
+        ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The first resume already has data built by the view setup, so the grid is rebuilt only
         // after a pause. This picks up entries added while away.
         if(paused)
@@ -409,28 +409,28 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void E(){
-        super.E();
+    public void onPause(){
+        super.onPause();
         // This marks the fragment as paused so the next resume rebuilds the grid.
         paused=true;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        photoHeight = o().getDimensionPixelSize(R.dimen.photo_height);
+        photoHeight = getResources().getDimensionPixelSize(R.dimen.photo_height);
 
-        viewPrefs = n().getSharedPreferences("view_setting", Context.MODE_PRIVATE);
+        viewPrefs = getActivity().getSharedPreferences("view_setting", Context.MODE_PRIVATE);
         viewType = viewPrefs.getString("type", "1");
 
-        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(n());
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // one-time database upgrades
         Boolean checkColumns = Boolean.valueOf(defaultPrefs.getBoolean("ADDED_COLUMNS",false));
         if(!checkColumns){
             try{
-                DatabaseHelper dbh = new DatabaseHelper(n());
+                DatabaseHelper dbh = new DatabaseHelper(getActivity());
                 dbh.addPictureColumn();
                 dbh.close();
                 SharedPreferences.Editor editor = defaultPrefs.edit();
@@ -442,9 +442,9 @@ public class CalendarFragment extends Fragment {
         Boolean checkColumns2 = Boolean.valueOf(defaultPrefs.getBoolean("ADDED_COLUMNS2",false));
         if(!checkColumns2){
             try{
-                DatabaseHelper dbh = new DatabaseHelper(n());
+                DatabaseHelper dbh = new DatabaseHelper(getActivity());
                 dbh.migrateTagSchema();
-                dbh.insertDefaultTags(n());
+                dbh.insertDefaultTags(getActivity());
                 dbh.close();
                 SharedPreferences.Editor editor = defaultPrefs.edit();
                 editor.putBoolean("ADDED_COLUMNS2", true);
@@ -476,15 +476,15 @@ public class CalendarFragment extends Fragment {
         //set up detail list
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        RecyclerView.LayoutManager layoutManage = new LinearLayoutManager(n());
+        RecyclerView.LayoutManager layoutManage = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManage);
 
-        entryAdapter = new DiaryListAdapter(n(), 0);
+        entryAdapter = new DiaryListAdapter(getActivity(), 0);
         recyclerView.setAdapter(entryAdapter);
-        recyclerView.a(new DividerItemDecoration(n(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         entryAdapter.setEntries(loadEntries());
-        entryAdapter.e();
+        entryAdapter.notifyDataSetChanged();
 
         return rootView;
     }
@@ -529,7 +529,7 @@ public class CalendarFragment extends Fragment {
                         dayView.setBackgroundResource(R.drawable.shape_waku_select_today);
                     ArrayList<Map<String,String>> list = loadEntries();
                     entryAdapter.setEntries(list);
-                    entryAdapter.e();
+                    entryAdapter.notifyDataSetChanged();
                     if(list.size()!=0){
                         int row =  Integer.parseInt((String) dayView.getTag());
                         Log.v("diary", "-------row " + row);
@@ -574,8 +574,8 @@ public class CalendarFragment extends Fragment {
                 intent.putExtra("selectedMonth", String.valueOf(selectedMonth));
                 intent.putExtra("selectedDay", String.valueOf(selectedDayStr));
                 intent.putExtra("picture", "");
-                intent.setClass(n(), NewDairyActivity.class);
-                a(intent);
+                intent.setClass(getActivity(), NewDairyActivity.class);
+                startActivity(intent);
                 showNewDairyActivity = true;
             }
             return showNewDairyActivity;
@@ -584,11 +584,11 @@ public class CalendarFragment extends Fragment {
     }
 
     public void showHintDialog(){
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(n());
-        alertDialogBuilder.setTitle(a(R.string.hint));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle(getString(R.string.hint));
         alertDialogBuilder
-                .setMessage(a(R.string.hint1))
-                .setNegativeButton(a(R.string.noshow_nexttime), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.hint1))
+                .setNegativeButton(getString(R.string.noshow_nexttime), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -607,9 +607,9 @@ public class CalendarFragment extends Fragment {
 
     public void showReviewDialog(){
 
-        View parent  = n().getLayoutInflater().inflate(R.layout.layout_review, null);
+        View parent  = getActivity().getLayoutInflater().inflate(R.layout.layout_review, null);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(R.string.review_title);
         alertDialogBuilder.setView(parent)
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -617,10 +617,10 @@ public class CalendarFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .setPositiveButton(a(R.string.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        IconUtils.openReviewPage(n(), 2);
+                        IconUtils.openReviewPage(getActivity(), 2);
                     }
                 }).show();
     }
@@ -632,8 +632,8 @@ public class CalendarFragment extends Fragment {
     public void countCommentView(){
         int commentView = defaultPrefs.getInt("COMMENT_VIEW", 0);
         if(commentView==20 || commentView==100 || commentView==300){
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(n());
-            alertDialogBuilder.setMessage(a(R.string.my_comment))
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+            alertDialogBuilder.setMessage(getString(R.string.my_comment))
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -643,7 +643,7 @@ public class CalendarFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            IconUtils.openReviewPage(n(), 2);
+                            IconUtils.openReviewPage(getActivity(), 2);
                         }
                     }).show();
         }
@@ -655,12 +655,12 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         viewType = viewPrefs.getString("type", "1");
         entryAdapter.setEntries(loadEntries());
-        entryAdapter.e();
+        entryAdapter.notifyDataSetChanged();
 
         // The THEME index selects a row of ThemeColors.COLORS, and column 1 is used as the
         // background color.

@@ -42,7 +42,7 @@ public class TagPagerFragment extends Fragment {
 	private List<Map<String, String>> tags;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		loadTags();
@@ -50,8 +50,8 @@ public class TagPagerFragment extends Fragment {
 		tagCount = tags.size();
 
 		if (tagCount == 0) {
-			((MainActivity) n()).g().a(a(R.string.dairy_tag));
-			Toast.makeText(n(), o().getString(R.string.no_tag), Toast.LENGTH_SHORT).show();
+			((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.dairy_tag));
+			Toast.makeText(getActivity(), getResources().getString(R.string.no_tag), Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -60,14 +60,14 @@ public class TagPagerFragment extends Fragment {
 		pager = (ViewPager) viewGroup.findViewById(R.id.pager_detail);
 		// Up to three pages on each side of the current one are kept alive.
 		pager.setOffscreenPageLimit(3);
-		pagerAdapter = new TagPagerAdapter(n().f());
+		pagerAdapter = new TagPagerAdapter(getActivity().getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		// currentPage survives in the field across view recreation, so returning reopens the last
 		// viewed tag.
 		pager.setCurrentItem(currentPage);
-		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
 			}
 		});
@@ -82,7 +82,7 @@ public class TagPagerFragment extends Fragment {
 
 			// The color string is passed as read from column 2 of tag_tb.
 			String color = tags.get(i).get("color");
-			Drawable d =  IconUtils.getTintedDrawable(n(), R.drawable.tag, color);
+			Drawable d =  IconUtils.getTintedDrawable(getActivity(), R.drawable.tag, color);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 
 			((TextView) titleContainer.getChildAt(i)).setCompoundDrawables(d,
@@ -98,7 +98,7 @@ public class TagPagerFragment extends Fragment {
 	 * list.
 	 */
 	public void loadTags(){
-		DatabaseHelper dbh = new DatabaseHelper(n());
+		DatabaseHelper dbh = new DatabaseHelper(getActivity());
 		SQLiteDatabase db =  dbh.getWritableDatabase();
 		//get all tags
 		Cursor cursor = db.query("tag_tb", new String[]{"*"},null,null,null,null,null);
@@ -115,11 +115,11 @@ public class TagPagerFragment extends Fragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
-		ActionBar actionBar = ((MainActivity) n()).g();
-		actionBar.b((Drawable) null);
-		actionBar.a(true);
+	public void onStart() {
+		super.onStart();
+		ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+		actionBar.setBackgroundDrawable((Drawable) null);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	private class TagPagerAdapter extends FragmentStatePagerAdapter {
@@ -128,31 +128,31 @@ public class TagPagerFragment extends Fragment {
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE: pages are recreated when the data changes
 			return -2;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// TYPE 1 with TAG makes the list fragment show only entries carrying this tag id.
 			Fragment fragment = new DiaryListFragment();
 			Bundle args = new Bundle();
 			args.putInt("TYPE", 1);
 			args.putString("TAG", tags.get(position).get("id"));
-			fragment.g(args);
+			fragment.setArguments(args);
 			return fragment;
 
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Uses the count captured when the view was created, not the current size of tags.
 			return tagCount;
 		}
 
 		@Override
-		public CharSequence b(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tags.get(position).get("tag");
 		}
 	}
