@@ -433,6 +433,8 @@ public class D_DiaryList extends AppCompatActivity {
 					// The final map is captured, so every menu action works on this row's entry.
 					PopupMenu popup = new PopupMenu(D_DiaryList.this, v);
 					popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
+					// The shared menu's location item has no branch here, so it would fall into delete.
+					popup.getMenu().removeItem(R.id.item05);
 					popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 

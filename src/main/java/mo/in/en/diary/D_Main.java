@@ -830,6 +830,8 @@ public void goSetting(View v){
 				public void onClick(View v) {
 					PopupMenu popup = new PopupMenu(D_Main.this, v);				
 					popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
+					// The shared menu's location item has no branch here, so it would fall into delete.
+					popup.getMenu().removeItem(R.id.item05);
 					popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							

@@ -789,7 +789,7 @@ public class D_NewDairy extends AppCompatActivity {
 			}
 
 			temp.setText(lowTemp + "\u223c" + highTemp + " "
-					+ getString(R.string.tem));
+					+ getString(R.string.tem2));
 			weatherText.setText(dataBean.getFifth());
 			// Set last, only on success, because addData takes the saved weather name from this
 			// URL.

@@ -336,7 +336,8 @@ public class DropboxBackupActivity extends BillingActivity {
                             !cDiary.getString(9).equals("")){
                         String[] imgArray = cDiary.getString(9).split("-/-");
                         for(int i=0; i<imgArray.length; i++)
-                            pictureFiles.add(imgArray[i].replace("file:///", ""));
+                            // The app's copy in .Photo is taken where there is one, as the gallery shows it.
+                            pictureFiles.add(IconUtils.resolvePicturePath(imgArray[i], this).replace("file:///", ""));
                     }
                 }
                 // The cursor and helper are closed only on the success path. An empty table or an
@@ -376,13 +377,16 @@ public class DropboxBackupActivity extends BillingActivity {
 
                 FileInputStream fis = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-                String line;
-                while ((line = reader.readLine()) != null) {
+                String line = reader.readLine(), next;
+                while (line != null) {
+                    // A content with line breaks goes on over the following lines, up to the next
+                    // line that starts an entry with its date.
+                    while ((next = reader.readLine()) != null && !next.matches("\\d{8}" + separator + ".*")) line += "\n" + next;
 
                     // split takes a regular expression. In this separator the only metacharacter
                     // is '-', which is literal outside brackets, so the string matches as written.
-                    // A trailing separator produces no empty last field.
-                    String[] values = line.split(separator);
+                    // The limit -1 keeps empty fields, so an empty field reads as empty, not absent.
+                    String[] values = line.split(separator, -1);
                     Map<String, String> item = new HashMap<>();
 
                     // Fields are mapped by position in the order writeEntriesToFile writes them. A
@@ -401,6 +405,7 @@ public class DropboxBackupActivity extends BillingActivity {
                     }
 
                     fileEntries.add(item);
+                    line = next;
                 }
                 reader.close();
             }else{

@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 preferences.edit().putString("MY_NICKNAME", nicknameInput.getText().toString().trim()).commit();
-                Toast.makeText(ProfileActivity.this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ProfileActivity.this, getString(R.string.profile_saved), Toast.LENGTH_SHORT).show();
                 finish();
             }
         });

@@ -167,7 +167,7 @@ public class SettingActivity extends DropboxBackupActivity implements
         if (requestCode == PICK_TOP_PICTURE) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 prefs.edit().putString("TOPBACK", data.getData().toString()).commit();
-                Toast.makeText(this, getString(R.string.changed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.setting_top_picture_changed), Toast.LENGTH_SHORT).show();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -179,7 +179,7 @@ public class SettingActivity extends DropboxBackupActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.setting_title);
+        toolbar.setTitle(R.string.settings);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
 

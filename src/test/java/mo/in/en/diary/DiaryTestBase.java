@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.vending.billing.InAppBillingService;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -15,6 +16,7 @@ import com.yahoo.yql.WeatherServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,16 +60,20 @@ public abstract class DiaryTestBase {
     }
 
     /**
-     * AFApplication.onCreate sets Glide's view tag id, which Glide allows once per process; under
-     * Robolectric every test makes a new Application in the same classes, so the id is cleared.
+     * AFApplication.onCreate sets Glide's view tag id, which Glide allows once per process, and
+     * FileProvider caches the external storage root of its first use; under Robolectric every test
+     * makes a new Application and storage folder in the same classes, so both are cleared.
      */
     @After
-    public void clearGlideTagId() throws Exception {
+    public void clearProcessState() throws Exception {
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, name.equals("tagId") ? null : false);
         }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @AfterClass

@@ -79,11 +79,11 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 
             }
 
-            // 把不在dropbox的文件加入上传清单
+            // 把不在dropbox的文件加入上传清单; files that are gone are left out
             for (int i = 0; i < localPaths.size(); i++) {
                 File file=new File(localPaths.get(i));
                 String path = file.getName();
-                if (!dropboxFileNames.contains(path)) {
+                if (!dropboxFileNames.contains(path) && file.isFile()) {
                     filesToUpload.add(file);
                 }
             }
