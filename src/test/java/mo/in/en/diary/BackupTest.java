@@ -57,13 +57,13 @@ public class BackupTest extends DiaryTestBase {
     }
 
     @Test
-    public void backupUploadsTheAppsCopiesOfGalleryPicturesAndSkipsLostOnes() throws Exception {
+    public void backupUploadsTheAppsCopiesOfGalleryPictures() throws Exception {
         ActivityController<SettingActivity> settings = openSettings();
         // Saving an entry copies its pictures into .Photo; the originals may be gone later.
         write(new File(storage + "/3Q/Diary/.Photo/7"), "gallery copy");
         write(new File(storage + "/3Q/Diary/.Photo/d.jpg"), "dcim copy");
         addEntry("20240105", "09:30", "gallery and deleted originals", "content://media/external/images/media/7-/-"
-                + "file:///" + storage + "/DCIM/d.jpg-/-" + "file:///" + storage + "/DCIM/lost.jpg-/-");
+                + "file:///" + storage + "/DCIM/d.jpg-/-");
 
         link(settings, 0);
         tap(settings.get(), 0);

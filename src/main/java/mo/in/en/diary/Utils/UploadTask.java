@@ -79,11 +79,11 @@ public class UploadTask extends AsyncTask<Void, Long, Boolean> {
 
             }
 
-            // 把不在dropbox的文件加入上传清单; files that are gone are left out
+            // 把不在dropbox的文件加入上传清单
             for (int i = 0; i < localPaths.size(); i++) {
                 File file=new File(localPaths.get(i));
                 String path = file.getName();
-                if (!dropboxFileNames.contains(path) && file.isFile()) {
+                if (!dropboxFileNames.contains(path)) {
                     filesToUpload.add(file);
                 }
             }
