@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.InputStream;
@@ -95,12 +94,6 @@ public class D_Common {
 	public static Document convertStringToDocument(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml)));
-	}
-
-	/** The first woeid of a places answer, "" when the place is unknown. */
-	public static String parseCityDocument(Document document) {
-		NodeList woeids = document.getElementsByTagName("woeid");
-		return woeids.getLength() == 0 ? "" : woeids.item(0).getTextContent().trim();
 	}
 
 	/** The weather picture at url. */

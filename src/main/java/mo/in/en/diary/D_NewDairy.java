@@ -808,8 +808,7 @@ public class D_NewDairy extends AppCompatActivity {
 			String woeidResult = "";
 			try {
 				String woeidString = D_Common.woeid(params[0]);
-				Document woeidDoc = D_Common.convertStringToDocument(woeidString);
-				woeidResult = D_Common.parseCityDocument(woeidDoc);
+				woeidResult = IconUtils.extractWoeid(woeidString);
 			} catch (Exception e) {
 
 			}
