@@ -96,19 +96,18 @@ public class AFApplication extends MultiDexApplication {
         String name = sdfile.getName();
         if (!photoExists(name)) {
             File file = new File(storageDir + "/3Q/Diary/.Photo/" + name);
-            try {
-                InputStream in = getApplicationContext().getContentResolver().openInputStream(Uri.parse(path));
-                OutputStream out = new FileOutputStream(file);
+            try (InputStream in = getApplicationContext().getContentResolver().openInputStream(Uri.parse(path));
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[127];
                 int len;
                 while ((len = in.read(buf, 0, buf.length)) != -1) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
             } catch (IOException ex) {
                 Log.v("mou", "-------e" + ex);
                 ex.printStackTrace();
+                // A part copy would count as present and never be copied again.
+                file.delete();
             }
         }
     }
@@ -135,6 +134,9 @@ public class AFApplication extends MultiDexApplication {
     public Boolean photoExists(String name) {
         File file = new File(storageDir + "/3Q/Diary/.Photo");
         File[] f_temp = file.listFiles();
+        if (f_temp == null) {
+            return false;
+        }
         for (File f : f_temp) {
             if (f.getName().equals(name)) {
                 return true;

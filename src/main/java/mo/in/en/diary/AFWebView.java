@@ -17,13 +17,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 public class AFWebView extends BaseActivity {
     private WebView webView;
-    private TextView titleView;
     private ProgressDialog progressDialog;
-    private Boolean locationGranted = false;
+    private String locationGrantedOrigin = null;
     private String pageTitle = "";
     private String url = "";
     private Boolean fromViewIntent = false;
@@ -94,9 +92,7 @@ public class AFWebView extends BaseActivity {
                 }
                 if (fromViewIntent) {
                     pageTitle = webView.getTitle();
-                    if (titleView != null) {
-                        titleView.setText(pageTitle);
-                    }
+                    getSupportActionBar().setTitle(pageTitle);
                 }
 
             }
@@ -109,11 +105,11 @@ public class AFWebView extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("mailto")) {
+                if (url.startsWith("mailto:")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(intent);
-                } else if (url.contains("tel:")) {
+                } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 } else {
@@ -138,7 +134,7 @@ public class AFWebView extends BaseActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin,
                                                            final GeolocationPermissions.Callback callback) {
-                if (!locationGranted) {
+                if (!origin.equals(locationGrantedOrigin)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AFWebView.this);
                     builder.setTitle("Confirm");
                     builder.setMessage("Are you sure to get your location?")
@@ -150,7 +146,7 @@ public class AFWebView extends BaseActivity {
                                                 DialogInterface dialog,
                                                 int id) {
                                             callback.invoke(origin, true, false);
-                                            locationGranted = true;
+                                            locationGrantedOrigin = origin;
                                         }
                                     })
                             .setNegativeButton("NO",

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
 
           FragmentTransaction ft = MainActivity.this.getSupportFragmentManager().beginTransaction();
           ft.addToBackStack((String) null);
-          ft.replace(R.id.content_frame, settingFragment, "DiaryListFragment").commit();
+          ft.replace(R.id.content_frame, settingFragment, "DiaryListFragment").commitAllowingStateLoss();
         }
       }, 250);
     } else if (i == 2) {
@@ -134,7 +134,12 @@ public class MainActivity extends BaseActivity {
 
           FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
           transaction.addToBackStack((String) null);
-          transaction.replace(R.id.content_frame, tagPagerFragment, "TabMenuFragment").commit();
+          transaction.replace(R.id.content_frame, tagPagerFragment, "TabMenuFragment").commitAllowingStateLoss();
+          // The tag page's switch button follows the back stack, which changes only now.
+          getSupportFragmentManager().executePendingTransactions();
+          if (optionsMenu != null) {
+            onPrepareOptionsMenu(optionsMenu);
+          }
         }
       }, 250);
     } else if (i == 3) {
@@ -163,7 +168,7 @@ public class MainActivity extends BaseActivity {
           PhotoGalleryFragment diaryGridViewFragment = new PhotoGalleryFragment();
           FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
           transaction.addToBackStack((String) null);
-          transaction.replace(R.id.content_frame, diaryGridViewFragment, "GridViewFragment").commit();
+          transaction.replace(R.id.content_frame, diaryGridViewFragment, "GridViewFragment").commitAllowingStateLoss();
         }
       }, 250);
     }
@@ -289,8 +294,15 @@ public class MainActivity extends BaseActivity {
 
     this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-    // Shows the calendar first. optionsMenu is still null here, so the menu is not touched.
-    this.showPage(0);
+    // Shows the calendar first. optionsMenu is still null here, so the menu is not touched. A
+    // recreated screen gets its page back from the fragment manager, and its mode and the camera's
+    // file from the saved state.
+    if (savedInstanceState == null) {
+      this.showPage(0);
+    } else {
+      this.currentMode = savedInstanceState.getInt("currentMode");
+      this.pictureUri = savedInstanceState.getParcelable("pictureUri");
+    }
 
     setAdContainer((LinearLayout) this.findViewById(R.id.ad_layout));
     this.showAd();
@@ -311,6 +323,13 @@ public class MainActivity extends BaseActivity {
       loadInterstitialAd();
       closeAdBtn.setVisibility(View.VISIBLE);
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("currentMode", currentMode);
+    outState.putParcelable("pictureUri", pictureUri);
   }
 
   /**

@@ -75,7 +75,7 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
                 // 取出 使用者密碼
                 String pass = preferences6.getString("pass", "1234");
 
-                if (pass.equals(passwordInput.getText().toString()) || passwordInput.getText().toString().equals("6789")) {
+                if (pass.equals(passwordInput.getText().toString())) {
                     dialog.cancel();
 
                     // show a toast

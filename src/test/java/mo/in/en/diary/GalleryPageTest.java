@@ -68,4 +68,16 @@ public class GalleryPageTest extends MainScreenTest {
         final File copy = new File(storage + "/3Q/Diary/.Photo/far.jpg");
         waitFor(() -> copy.length() == "far.jpg".length());
     }
+
+    @Test
+    public void unreadablePhotoFolderStillShowsTheGrid() throws Exception {
+        MainActivity main = startMain().get();
+        String outside = picture("/DCIM", "far.jpg");
+        addEntry(date(0, 5), "10:00", "1", "far", outside + "-/-", "");
+        new File(storage, "3Q/Diary/.Photo").delete();
+        picture("/3Q/Diary", ".Photo"); // a file where the folder should be
+
+        assertEquals(1, openGallery(main).getAdapter().getItemCount());
+        ((AFApplication) app).copyPhoto(outside);
+    }
 }

@@ -127,6 +127,28 @@ public class MainActivityTest extends MainScreenTest {
     }
 
     @Test
+    public void cameraPictureSurvivesRecreationWhileTheCameraIsOpen() {
+        ActivityController<MainActivity> controller = startMain();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_camera);
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(),
+                shadowOf(controller.get()).getNextStartedActivity().getStringExtra("picture"));
+    }
+
+    @Test
+    public void pageChosenRightBeforeLeavingShowsOnReturn() {
+        ActivityController<MainActivity> controller = startMain();
+        ((NavigationView) controller.get().findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.view_list, 0);
+        controller.pause().stop();
+        idle(300);
+        controller.restart().start().resume();
+        assertEquals("DiaryListFragment", page(controller.get()));
+    }
+
+    @Test
     public void galleryHidesChangeViewAndBackReturnsToCalendarThenCloses() {
         MainActivity main = startMain().get();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
@@ -199,11 +221,12 @@ public class MainActivityTest extends MainScreenTest {
 
     @Test
     public void storagePermissionRefusedShowsRationale() {
-        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // reading alone can't make folders
         MainActivity main = startMain().get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertFalse(new File(storage, "3Q/Diary/.Photo").exists());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("mkfile", false));
 
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -217,7 +240,7 @@ public class MainActivityTest extends MainScreenTest {
         idle(100);
         ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
         assertTrue(again != request);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(new File(storage, "3Q/Diary/.Photo").isDirectory());

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -35,8 +36,12 @@ public class PopupMenuTest extends DiaryTestBase {
 
     /** Opens the popup of the first entry of the shown list and picks an item. */
     static void popup(Activity main, int itemId) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        list.getChildAt(0).findViewById(R.id.popmenu).performClick();
+        popup(((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0), itemId);
+    }
+
+    /** Opens the popup of this row and picks an item. */
+    static void popup(View row, int itemId) {
+        row.findViewById(R.id.popmenu).performClick();
         idle(100);
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
         ListView items = findList(WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]));
@@ -112,5 +117,28 @@ public class PopupMenuTest extends DiaryTestBase {
         popup(main, R.id.item04);
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, new DatabaseHelper(main).queryDiary(null).getCount());
+    }
+
+    @Test
+    public void rowNotYetReboundAfterADeleteKeepsItsOwnEntry() throws Exception {
+        startMain(false);
+        for (String name : new String[] {"a", "b", "c"}) {
+            saveEntry(name, picture(storage + "/DCIM/" + name + ".jpg").getPath(), "");
+        }
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder last = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(last, 2);
+        ((ViewGroup) main.findViewById(R.id.content_frame)).addView(last.itemView);
+        String name = ((TextView) last.itemView.findViewById(R.id.content)).getText().toString();
+        popup(main, R.id.item04);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        ((ViewGroup) last.itemView.findViewById(R.id.photoLayout)).getChildAt(0).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("picture").contains("/" + name + ".jpg"));
+        popup(last.itemView, R.id.item04);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(name.equals(onlyRow().getAsString("content")));
     }
 }

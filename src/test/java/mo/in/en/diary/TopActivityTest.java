@@ -77,6 +77,8 @@ public class TopActivityTest extends DiaryTestBase {
     @Test
     public void lockWrongPasswordAsksAgainAndCancelCloses() {
         TopActivity top = startLocked();
+        enterPassword("6789");
+        assertNull(shadowOf(top).getNextStartedActivity());
         AlertDialog first = enterPassword("1111");
 
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();

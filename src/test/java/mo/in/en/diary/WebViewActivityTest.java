@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J32: the page and title given by the caller, mail and phone links as intents, back through history. */
@@ -48,5 +55,18 @@ public class WebViewActivityTest extends DiaryTestBase {
         web.setCanGoBack(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void locationAllowedForOneSiteIsAskedAgainForAnother() {
+        Intent start = new Intent(app, AFWebView.class).putExtra("url", "http://diaryapp.example/").putExtra("title", "Help");
+        AFWebView page = Robolectric.buildActivity(AFWebView.class, start).setup().get();
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.webView)).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("http://a.example/", (origin, allow, retain) -> answers.add(origin + allow));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        chrome.onGeolocationPermissionsShowPrompt("http://b.example/", (origin, allow, retain) -> answers.add(origin + allow));
+        assertEquals(Arrays.asList("http://a.example/true"), answers);
     }
 }

@@ -81,7 +81,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Adds one thumbnail for a single stored photo reference to photoLayout. A null or empty uri
      * adds nothing.
      */
-    public void addPhoto(final int position, String uri, LinearLayout photoLayout) {
+    public void addPhoto(final Map entry, String uri, LinearLayout photoLayout) {
         if (uri == null || uri.equals(""))
             return;
 
@@ -103,8 +103,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click looks up the entry by the position captured at bind time.
-                Map entry = entries.get(position);
+                // The entry itself is kept, since its position shifts when a row above is deleted.
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
 
@@ -199,7 +198,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // thumbnail, in order.
             String pics[] = picture.split("-/-");
             for (int i = 0; i < pics.length; i++)
-                addPhoto(position, pics[i], diaryViewHolder.photoContainer);
+                addPhoto(entry, pics[i], diaryViewHolder.photoContainer);
         }
 
         // This listener replaces the one set in the holder constructor. It captures this entry
@@ -264,7 +263,8 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             intent.setClass(context, EditDairyActivity.class);
                             context.startActivity(intent);
                         } else if (item.getItemId() == R.id.item04) {
-                            confirmDelete((String) entry.get("id"), position);
+                            // Looked up now: the row may have moved since it was bound.
+                            confirmDelete((String) entry.get("id"), entries.indexOf(entry));
                         } else if (item.getItemId() == R.id.item05) {
                             if (entry.get("location") == null || ((String) entry.get("location")).equals("")) {
                                 Toast.makeText(context, context.getString(R.string.no_location), Toast.LENGTH_SHORT).show();

@@ -309,6 +309,7 @@ public class CalendarFragment extends Fragment {
             row2.addView(dateCellLayout, cellSize,cellSize);
             mcount++;
         }
+        imgs.recycle();
     }
 
     /**

@@ -80,9 +80,10 @@ public class PhotoGalleryFragment extends Fragment {
 				.getAbsolutePath();
 		
 		File fileDir = new File(sdCardRoot+"/3Q/Diary/.Photo");
-		// listFiles returns null when the directory is missing or unreadable, which would throw
-		// here and again in the size check below.
-		Log.v("moumou", "----filesdir: "+fileDir.listFiles().length);
+		// listFiles returns null when the directory is missing or unreadable; that counts as no files.
+		File[] photoFiles = fileDir.listFiles();
+		int photoCount = photoFiles == null ? 0 : photoFiles.length;
+		Log.v("moumou", "----filesdir: "+photoCount);
 		
 		DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
 		Cursor cursor = null;
@@ -116,7 +117,7 @@ public class PhotoGalleryFragment extends Fragment {
 			Log.v("moumou", "----list.size(): "+pictures.size());
 			// When the database names more pictures than the photo directory holds, all listed
 			// paths are handed to importPhotos; an equal or larger file count skips it.
-			if(pictures.size() > fileDir.listFiles().length)
+			if(pictures.size() > photoCount)
 				((AFApplication)getActivity().getApplication()).importPhotos(pictures.toArray(new String[pictures.size()]));
 			
 			
