@@ -133,6 +133,10 @@ public class D_DiaryList extends AppCompatActivity {
 
 		db_new = new D_DBHelper(this);
 		calendar = Calendar.getInstance();
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			calendar.setTimeInMillis(savedInstanceState.getLong("calendar"));
+		}
 
 		// Must run before getData, because the query is built from the year and month fields that
 		// yearmonth fills in.
@@ -224,6 +228,15 @@ public class D_DiaryList extends AppCompatActivity {
 		}else{
 			Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its file and the shown month are needed when the
+		// result comes back.
+		outState.putParcelable("imageUri", imageUri);
+		outState.putLong("calendar", calendar.getTimeInMillis());
 	}
 
 	@Override

@@ -148,6 +148,9 @@ public class D_EditDairy extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		
 		getSupportActionBar().hide();
 		setContentView(R.layout.d_new_dairy);
@@ -390,6 +393,13 @@ public class D_EditDairy extends AppCompatActivity {
 			Toast.makeText(D_EditDairy.this, getString(R.string.try_again),
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its file is needed when the result comes back.
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override

@@ -192,6 +192,10 @@ public class D_Main extends AppCompatActivity
 		// Starts at the current date and is the single source for the month shown; swipes move it
 		// with Calendar.add.
 		calendar = Calendar.getInstance();
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			calendar.setTimeInMillis(savedInstanceState.getLong("calendar"));
+		}
 		flickListenerImpl = new FlickListenerImpl();
 		selectListenerImpl2 = new SelectListenerImpl2();
 		adLayout = (LinearLayout)findViewById(R.id.ad_layout);
@@ -311,6 +315,15 @@ public void goSetting(View v){
     }
     
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its file and the shown month are needed when the
+        // result comes back.
+        outState.putParcelable("imageUri", imageUri);
+        outState.putLong("calendar", calendar.getTimeInMillis());
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         

@@ -139,6 +139,9 @@ public class D_NewDairy extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		getSupportActionBar().hide();
 		setContentView(R.layout.d_new_dairy);
 		photoHeight = getResources().getDimensionPixelSize(R.dimen.photo_height);
@@ -392,6 +395,13 @@ public class D_NewDairy extends AppCompatActivity {
 			Toast.makeText(this, getString(R.string.try_again),
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its file is needed when the result comes back.
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override

@@ -174,6 +174,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
                                       R.string.added_tag),
                               Toast.LENGTH_SHORT).show();
                     } else {
+                      tagDB.close();
                       return;
                     }
                   } else {
@@ -720,6 +721,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
 
   public List<String> findTodayPhotos() {
     List<String> photoList = new ArrayList<>();
+    Cursor cur = null;
     try {
       SimpleDateFormat incomingFormat = new SimpleDateFormat("yyyyMMdd");
       // selectedDate must be in yyyyMMdd form. It is parsed as midnight in the default time zone.
@@ -737,7 +739,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
               MediaStore.Images.ImageColumns.TITLE,
               MediaStore.Images.Media._ID,
       };
-      Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, whereClause, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+      cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, whereClause, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
       // With no matching images, reading the empty cursor throws. The catch then returns the empty
       // list, and the caller shows "no photo" when it gets it. An unparsable date ends the same
       // way.
@@ -750,6 +752,10 @@ public class DiaryEditActivity extends DropboxBackupActivity {
         photoList.add(tmpPath);
       } while (cur.moveToNext());
     } catch (Exception ignored) {
+    } finally {
+      if (cur != null) {
+        cur.close();
+      }
     }
     return photoList;
 

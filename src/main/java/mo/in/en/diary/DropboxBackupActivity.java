@@ -311,6 +311,7 @@ public class DropboxBackupActivity extends BillingActivity {
             // and never the list from an earlier call.
             Cursor cDiary = mDbHelper.queryDiary(null);
             if(cDiary.getCount() == 0){
+                cDiary.close();
                 status = "no_exist";
             }else{
                 while(cDiary.moveToNext()) {
@@ -340,16 +341,14 @@ public class DropboxBackupActivity extends BillingActivity {
                             pictureFiles.add(IconUtils.resolvePicturePath(imgArray[i], this).replace("file:///", ""));
                     }
                 }
-                // The cursor and helper are closed only on the success path. An empty table or an
-                // exception returns before reaching this close.
                 cDiary.close();
-                mDbHelper.close();
                 status = "right";
             }
         }catch(Exception e2){
             status = "error";
             e2.printStackTrace();
         }
+        mDbHelper.close();
         return status;
     }
 

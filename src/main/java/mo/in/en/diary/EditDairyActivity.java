@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 import mo.in.en.diary.Utils.DatabaseHelper;
@@ -167,7 +166,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
             mainActivity.setClass(this, MainActivity.class);
             this.startActivity(mainActivity);
             this.finish();
-            Toast.makeText(this, getString(R.string.had_add), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.had_update), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -302,18 +301,8 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
 
         dateText.setText(month + getString(R.string.themonth2) + day + getString(R.string.thedate));
 
-        Calendar cal = Calendar.getInstance();
-        // Only year, month and day are set, so hour and minute remain the current clock time. The
-        // month is reduced by one because Calendar months start at 0, so "07" becomes 6.
-        cal.set(Integer.parseInt(this.dateYear), Integer.parseInt(dateMonth) - 1, Integer.parseInt(dateDay));
-        int nowHour = cal.get(Calendar.HOUR_OF_DAY);
-        String nowMinuteString = String.valueOf(cal.get(Calendar.MINUTE));
-        // Pads the minute so 5 shows as "05" and the clock reads 9:05, not 9:5. The hour is not
-        // padded.
-        if (nowMinuteString.length() < 2) {
-            nowMinuteString = "0" + nowMinuteString;
-        }
-        locationText.setText(nowHour + ":" + nowMinuteString);
+        // The entry keeps the time it was written at, which updateDiary saves back.
+        locationText.setText(bundle.getString("time"));
         dayText.setText(week);
 
         //気分選択
@@ -333,6 +322,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         } else {
             TypedArray arr = getResources().obtainTypedArray(R.array.icon_array);
             String fontCode = arr.getString(Integer.parseInt(moodId) - 100);
+            arr.recycle();
             iconText.setText(fontCode);
             String fontPath = "fonts/fontawesome-webfont.ttf";
             Typeface typeface = TypefaceUtils.loadTypeface(this.getApplicationContext(), fontPath);

@@ -49,6 +49,9 @@ public class EditDairyActivityTest extends DiaryTestBase {
                 new Intent().putExtra("location", "Harbour"));
         a.findViewById(R.id.add).performClick();
         waitFor(() -> new File(storage + "/3Q/Diary/.Photo/sea.jpg").exists());
+        ContentValues earlier = new ContentValues();
+        earlier.put("time", "7:05"); // written at another time than now
+        new DatabaseHelper(app).getWritableDatabase().update("dairy_tb", earlier, null, null);
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PopupMenuTest.popup(main, R.id.item03);
@@ -65,6 +68,7 @@ public class EditDairyActivityTest extends DiaryTestBase {
         assertEquals("7", text(e, R.id.kazu));
         assertEquals(String.format("%1$tm/%1$td", today), text(e, R.id.today));
         assertEquals(before.getAsString("week"), text(e, R.id.dayOfTheWeek));
+        assertEquals("7:05", text(e, R.id.time));
         assertEquals("Rain", text(e, R.id.weather_text));
         assertEquals(e.getResources().getStringArray(R.array.icon_array)[3], text(e, R.id.TextIB));
         assertEquals(1, ((LinearLayout) e.findViewById(R.id.photoLayout)).getChildCount());
@@ -82,6 +86,7 @@ public class EditDairyActivityTest extends DiaryTestBase {
         assertEquals("file:///" + storage + "/3Q/Diary/.Photo/sea.jpg-/-", after.getAsString("picture"));
         assertEquals("Harbour", after.getAsString("location"));
         assertEquals(before.getAsString("date"), after.getAsString("date"));
+        assertEquals("7:05", after.getAsString("time"));
         assertEquals("Entry updated", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
     }

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J38, the old month list D_DiaryList. */
 public class OldDiaryListTest extends DiaryTestBase {
@@ -79,5 +80,19 @@ public class OldDiaryListTest extends DiaryTestBase {
         clickOk();
         assertNull(entry("this month"));
         assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void cameraPictureAndShownMonthSurviveRecreation() {
+        startMain();
+        ActivityController<D_DiaryList> list = Robolectric.buildActivity(D_DiaryList.class).setup();
+        press(list.get(), R.string.previous_month);
+        press(list.get(), R.string.camera);
+        String photo = pictureAcrossRecreation(list);
+        Intent add = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(photo, add.getStringExtra("picture"));
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MONTH, -1);
+        assertEquals("" + (before.get(Calendar.MONTH) + 1), add.getStringExtra("selectedMonth"));
     }
 }

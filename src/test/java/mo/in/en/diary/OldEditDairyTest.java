@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -63,6 +64,11 @@ public class OldEditDairyTest extends DiaryTestBase {
         assertEquals(saved.get("date"), updated.get("date"));
         assertEquals(editor.getString(R.string.had_update), ShadowToast.getTextOfLatestToast());
         assertEquals(D_Main.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<D_EditDairy> again = Robolectric.buildActivity(D_EditDairy.class, edit).setup();
+        editorCamera(again.get());
+        pictureAcrossRecreation(again);
+        assertEquals(1, ((ViewGroup) again.get().findViewById(R.id.photoLayout)).getChildCount());
 
         editor = Robolectric.buildActivity(D_EditDairy.class, edit).setup().get();
         press(editor, R.string.cancel);

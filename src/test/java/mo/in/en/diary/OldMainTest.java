@@ -128,6 +128,20 @@ public class OldMainTest extends DiaryTestBase {
         return null;
     }
 
+    /** The camera's picture comes back after Android recreated the screen, as it may while the camera is open. */
+    static String pictureAcrossRecreation(ActivityController<? extends Activity> screen) {
+        Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        return capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString();
+    }
+
+    /** Chooses the camera in an old editor's photo dialog. */
+    static void editorCamera(Activity editor) {
+        press(editor, R.string.popup_photos);
+        viewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+    }
+
     static void clickOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
@@ -247,5 +261,18 @@ public class OldMainTest extends DiaryTestBase {
         assertEquals("market://details?id=mo.in.en.diary", shadowOf(screen.get()).getNextStartedActivity().getDataString());
         reopen(screen);
         assertEquals(version, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cameraPictureAndShownMonthSurviveRecreation() {
+        ActivityController<D_Main> screen = startMain();
+        swipe(screen.get().findViewById(R.id.calendar_frame), 300, 50);
+        press(screen.get(), R.string.camera);
+        String photo = pictureAcrossRecreation(screen);
+        Intent withPhoto = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(photo, withPhoto.getStringExtra("picture"));
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        assertEquals("" + (next.get(Calendar.MONTH) + 1), withPhoto.getStringExtra("selectedMonth"));
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,5 +129,14 @@ public class OldNewDairyTest extends DiaryTestBase {
         assertTrue(editor.isFinishing());
         assertNull(entry("never saved"));
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraPictureSurvivesRecreation() {
+        startMain();
+        ActivityController<D_NewDairy> screen = Robolectric.buildActivity(D_NewDairy.class, entryFor(Calendar.getInstance())).setup();
+        editorCamera(screen.get());
+        pictureAcrossRecreation(screen);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.photoLayout)).getChildCount());
     }
 }

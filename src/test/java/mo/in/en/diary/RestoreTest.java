@@ -13,6 +13,7 @@ import android.database.Cursor;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import mo.in.en.diary.Utils.DatabaseHelper;
+import mo.in.en.diary.Utils.DownloadTask;
 
 public class RestoreTest extends DiaryTestBase {
 
@@ -92,5 +94,19 @@ public class RestoreTest extends DiaryTestBase {
         tap(settings.get(), 1);
         waitFor(photo::exists);
         assertEquals(before, rows());
+    }
+
+    @Test
+    public void downloadLeavesTheFilesItIsToldToSkip() throws Exception {
+        ActivityController<SettingActivity> settings = openSettings();
+        link(settings, 1);
+        write(new File(dropbox, "Photo/kept.jpg"), "remote");
+        write(new File(dropbox, "Photo/new.jpg"), "remote");
+        File kept = write(new File(storage, "restore/kept.jpg"), "local");
+        new DownloadTask(settings.get(), DropboxClientHolder.getClient(), "/Photo", kept.getParent(),
+                Arrays.asList("kept.jpg")).execute();
+        waitFor(() -> app.getString(R.string.readed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("remote", read(new File(storage, "restore/new.jpg")));
+        assertEquals("local", read(kept));
     }
 }

@@ -140,14 +140,22 @@ public class SettingActivityTest extends DiaryTestBase {
     }
 
     @Test
-    public void cityRowOpensTheCityDialog() {
-        SettingActivity s = openSettings().get();
+    public void cityRowOpensTheCityDialog() throws Exception {
+        ActivityController<SettingActivity> settings = openSettings();
+        SettingActivity s = settings.get();
         tap(s, 4);
         AlertDialog city = dialog();
         assertTrue(city.isShowing());
         assertTrue(city.findViewById(R.id.country) instanceof EditText);
         assertTrue(city.findViewById(R.id.province) instanceof EditText);
         assertTrue(city.findViewById(R.id.city) instanceof EditText);
+        CityDialogTest.enter(city, "France", "Ile-de-France", "Paris");
+        waitFor(() -> s.getString(R.string.no_found_city2).equals(String.valueOf(shadowOf(dialog()).getMessage())));
+
+        settings.pause().stop().restart().start().resume(); // the user left and came back
+        tap(s, 4);
+        CityDialogTest.enter(dialog(), "United States", "New York", "New York");
+        waitFor(() -> "2459115".equals(prefs().getString("woeid", "")));
     }
 
     @Test

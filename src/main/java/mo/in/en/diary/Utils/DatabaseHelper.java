@@ -174,6 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				exist = true;
 			} else
 				exist = false;
+			list.close();
 		} catch (Exception e) {
 
 			exist = false;

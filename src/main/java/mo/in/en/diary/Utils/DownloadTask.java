@@ -93,7 +93,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                     currentIndex=i+1;
                     publishProgress(0L);
                     if (skipFiles!=null) {
-                        if (skipFiles.contains(file)) {
+                        if (skipFiles.contains(currentFileName)) {
                             continue;
                         }
                     }
