@@ -230,24 +230,8 @@ public class D_EditDairy extends AppCompatActivity {
 				.append(getString(R.string.themonth2)).append(selectedDay)
 				.append(getString(R.string.thedate)));
 
-		// Calendar.getInstance starts at the current moment, and set(year, month, day) leaves the
-		// clock fields alone, so the time shown is the present time of day. The month is
-		// zero-based, hence the minus one.
-		Calendar calendar_da = Calendar.getInstance();
-		calendar_da.set(Integer.parseInt(selectedYear), Integer.parseInt(selectedMonth)-1,
-				Integer.parseInt(selectedDay));
-
-		int hour = calendar_da.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar_da.get(Calendar.MINUTE);
-
-		String minute_str = String.valueOf(minute);
-		// Pads single-digit minutes, so 9:5 becomes 9:05, while hours are left unpadded.
-		if (minute_str.length() < 2) {
-			minute_str = "0" + minute_str;
-		}
-
-		time.setText(new StringBuilder().append(hour).append(":")
-				.append(minute_str));
+		// The entry keeps the time it was written at, which updateData saves back.
+		time.setText(bundle.getString(TIME_D));
 		
 		dayOfTheWeek.setText(_week);
 

@@ -412,7 +412,16 @@ public class DiaryEditActivity extends DropboxBackupActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     photoSize = getResources().getDimensionPixelSize(R.dimen.photo_height);
+    if (savedInstanceState != null) {
+      photoUri = savedInstanceState.getParcelable("photoUri");
+    }
+  }
 
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The camera may outlive this screen; its file is needed when the result comes back.
+    outState.putParcelable("photoUri", photoUri);
   }
 
   @SuppressWarnings("deprecation")

@@ -34,6 +34,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +218,17 @@ public class NewDairyActivityTest extends DiaryTestBase {
         assertEquals("content://media/external/images/media/7", saved[1]);
         assertTrue(saved[2], saved[2].endsWith(storage + "/3Q/Diary/.Photo/" + shot));
         waitFor(() -> new File(storage + "/3Q/Diary/.Photo/today.jpg").exists());
+    }
+
+    @Test
+    public void cameraPictureSurvivesRecreationWhileTheCameraIsOpen() {
+        startMain(false);
+        ActivityController<NewDairyActivity> screen = Robolectric.buildActivity(NewDairyActivity.class,
+                newEntry(Calendar.getInstance(), "").getIntent()).setup();
+        screen.get().findViewById(R.id.picture).performClick();
+        clickItem(photoChoices(), 2);
+        OldMainTest.pictureAcrossRecreation(screen);
+        assertEquals(1, ((LinearLayout) screen.get().findViewById(R.id.photoLayout)).getChildCount());
     }
 
     static ListView photoChoices() {

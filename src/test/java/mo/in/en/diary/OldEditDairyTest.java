@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -37,6 +38,9 @@ public class OldEditDairyTest extends DiaryTestBase {
         ActivityController<D_Main> screen = startMain();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("woeid", "1118370").commit();
         saveEntry(entryFor(Calendar.getInstance()), "before edit");
+        ContentValues earlier = new ContentValues();
+        earlier.put("time", "7:05"); // written at another time than now
+        new D_DBHelper(app).getWritableDatabase().update("dairy_tb", earlier, null, null);
         Map<String, String> saved = entry("before edit");
         reopen(screen);
         popup((ListView) screen.get().findViewById(R.id.data_list), 0, R.id.item03);
@@ -48,6 +52,7 @@ public class OldEditDairyTest extends DiaryTestBase {
         assertEquals(saved.get("temp"), text(R.id.temp));
         assertEquals("Sunny", text(R.id.weather_text));
         assertEquals(saved.get("week"), text(R.id.dayOfTheWeek));
+        assertEquals("7:05", text(R.id.time));
         assertEquals(saved.get("date").substring(4, 6) + "/" + saved.get("date").substring(6), text(R.id.today));
 
         ((EditText) editor.findViewById(R.id.dairyContent)).setText("after edit");
@@ -62,6 +67,7 @@ public class OldEditDairyTest extends DiaryTestBase {
         assertEquals("32.gif", updated.get("weather_url"));
         assertEquals(saved.get("temp"), updated.get("temp"));
         assertEquals(saved.get("date"), updated.get("date"));
+        assertEquals("7:05", updated.get("time"));
         assertEquals(editor.getString(R.string.had_update), ShadowToast.getTextOfLatestToast());
         assertEquals(D_Main.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
