@@ -1,7 +1,7 @@
 /*
  * Lets the user write a new diary entry for a date passed in the launching intent, then saves it
  * through D_DBHelper and returns to D_Main. Weather is loaded as a chain of background tasks: a
- * saved woeid goes to GetWeather, which starts GetTempAsyncTask for the icon. With no saved woeid,
+ * saved woeid goes to GetWeather, which starts GetWeatherImageAsyncTask for the icon. With no saved woeid,
  * the address dialog starts GetWoeidAsyncTask, which stores the woeid and then runs GetWeather.
  * Attached photos live in two places kept in step: the thumbnails in photoLayout and the sb string
  * of URIs, which addData stores in the picture column. Mood, date and weather are held in fields
@@ -69,10 +69,9 @@ public class D_NewDairy extends AppCompatActivity {
 	private EditText dairyContent;
 	private RelativeLayout dairyRL;
 	/**
-	 * Holds the "setbackground" preferences; onCreate declares a local pref2 with the same name
-	 * for the "mojisuu" file, which hides this field inside that method.
+	 * Holds the "setbackground" preferences.
 	 */
-	private SharedPreferences pref2;
+	private SharedPreferences backgroundPrefs;
 	private static final int cancel_id = 2;
 	private static final int register_id = 1;
 
@@ -80,7 +79,7 @@ public class D_NewDairy extends AppCompatActivity {
 	 * selectedMood starts at "1" to match the mood image set in onCreate. weather_url stays empty
 	 * until GetWeather succeeds, and then addData saves an empty weather value.
 	 */
-	private String selectedYear, selectedDay, selectedMonth, selecteDate,
+	private String selectedYear, selectedDay, selectedMonth, selectedDate,
 			selectedMood = "1", weather_url = "";
 
 	private TextView today, time, kazu, temp, weatherText, dayOfTheWeek;
@@ -98,9 +97,9 @@ public class D_NewDairy extends AppCompatActivity {
 	 * onStop cancels only tasks held in these fields; the GetWeather started in onCreate is kept
 	 * in a local variable, so it is not among them.
 	 */
-	private GetTempAsyncTask getTemp;
+	private GetWeatherImageAsyncTask getWeatherImage;
 	private GetWoeidAsyncTask getWoeid;
-	private GetWeather getWeathe;
+	private GetWeather getWeather;
 
 	private D_DBHelper db;
 	private static final String CONTENT_D = "content", DATE_D = "date",
@@ -149,10 +148,10 @@ public class D_NewDairy extends AppCompatActivity {
 		adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 		D_Common.addAdView(this, adLayout, sp, 1);// 添加广告
 		dairyRL = (RelativeLayout) findViewById(R.id.dairyRL);
-		pref2 = getSharedPreferences("setbackground", Context.MODE_PRIVATE);
+		backgroundPrefs = getSharedPreferences("setbackground", Context.MODE_PRIVATE);
 		// The background is a drawable resource id saved in preferences, with rbg15 as the
 		// default.
-		int setBackground = pref2.getInt("seted", R.drawable.rbg15);
+		int setBackground = backgroundPrefs.getInt("seted", R.drawable.rbg15);
 		dairyRL.setBackgroundResource(setBackground);
 		Bundle bundle = getIntent().getExtras();
 
@@ -160,7 +159,7 @@ public class D_NewDairy extends AppCompatActivity {
 		selectedYear = bundle.getString("selectedYear");
 		selectedMonth = bundle.getString("selectedMonth");
 		selectedDay = bundle.getString("selectedDay");
-		selecteDate = IconUtils.buildDateString(selectedYear, selectedMonth,
+		selectedDate = IconUtils.buildDateString(selectedYear, selectedMonth,
 				selectedDay);
 		// Same "-/-" joined format as sb; each piece is re-added through addPhotoView at the end
 		// of onCreate.
@@ -171,10 +170,10 @@ public class D_NewDairy extends AppCompatActivity {
 		weatherText = (TextView) findViewById(R.id.weather_text);
 		kazu = (TextView) findViewById(R.id.kazu);
 		dairyContent = (EditText) findViewById(R.id.dairyContent);
-		SharedPreferences pref2 = getSharedPreferences("mojisuu",
+		SharedPreferences textPrefs = getSharedPreferences("mojisuu",
 				Context.MODE_PRIVATE);
 		// A "mojisuu" value of "0" switches the editor to a text size of 140.
-		if (pref2.getString(KEY_TEXT, "").equals("0")) {
+		if (textPrefs.getString(KEY_TEXT, "").equals("0")) {
 			dairyContent.setTextSize(140);
 		}
 		today = (TextView) findViewById(R.id.today);
@@ -210,7 +209,7 @@ public class D_NewDairy extends AppCompatActivity {
 		moodIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectMood2();
+				selectMood();
 			}
 		});
 
@@ -283,8 +282,8 @@ public class D_NewDairy extends AppCompatActivity {
 		if (woeid.equals("")) {
 			showAddressDialog();
 		} else {
-			GetWeather getWeathe = new GetWeather();
-			getWeathe.execute(new String[] { woeid });
+			GetWeather getWeather = new GetWeather();
+			getWeather.execute(new String[] { woeid });
 		}
 
 		// 显示图片
@@ -310,13 +309,13 @@ public class D_NewDairy extends AppCompatActivity {
 	}
 
 	public void goDelete(View v) {
-		showlnfo1();
+		confirmDelete();
 	}
 
 	/**
 	 * OK discards the entry by finishing the Activity; nothing is written to the database.
 	 */
-	public void showlnfo1() {
+	public void confirmDelete() {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.confirmation))
 				.setMessage(getString(R.string.sure_delete))
@@ -511,7 +510,7 @@ public class D_NewDairy extends AppCompatActivity {
 	/**
 	 * 用户选择心情
 	 */
-	private void selectMood2() {
+	private void selectMood() {
 		GridView gridView = (GridView) getLayoutInflater().inflate(
 				R.layout.d_mood_select2, null);
 		gridView.setNumColumns(5);
@@ -547,7 +546,7 @@ public class D_NewDairy extends AppCompatActivity {
 	 * 添加数据
 	 */
 	public void addData() {
-		String mToday = selecteDate;
+		String mToday = selectedDate;
 		String mWeek = dayOfTheWeek.getText().toString();
 		String mMood = selectedMood;
 		String mTemp = temp.getText().toString();
@@ -584,7 +583,7 @@ public class D_NewDairy extends AppCompatActivity {
 	/**
 	 * Plain message dialog with a single OK button that only closes it.
 	 */
-	public void showlnfo(String msg) {
+	public void showInfo(String msg) {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.message))
 				.setMessage(msg)
@@ -661,7 +660,7 @@ public class D_NewDairy extends AppCompatActivity {
 
 	/**
 	 * monthOfYear starts at 0, so it is raised by 1 and single digits are padded, e.g. monthOfYear
-	 * 2 and day 5 give "03" and "05". Only selecteDate, the date label and the weekday change; the
+	 * 2 and day 5 give "03" and "05". Only selectedDate, the date label and the weekday change; the
 	 * time and selectedYear/Month/Day keep their values.
 	 */
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -676,7 +675,7 @@ public class D_NewDairy extends AppCompatActivity {
 			if (strDayOfMonth.length() == 1) {
 				strDayOfMonth = "0" + strDayOfMonth;
 			}
-			selecteDate = IconUtils.buildDateString(strYear, strMonthOfYear,
+			selectedDate = IconUtils.buildDateString(strYear, strMonthOfYear,
 					strDayOfMonth);
 			today.setText(strMonthOfYear + getString(R.string.themonth)
 					+ strDayOfMonth + getString(R.string.thedate));
@@ -723,11 +722,11 @@ public class D_NewDairy extends AppCompatActivity {
 		if (getWoeid != null && getWoeid.getStatus() == AsyncTask.Status.RUNNING) {
 			getWoeid.cancel(true);
 		}
-		if (getWeathe != null && getWeathe.getStatus() == AsyncTask.Status.RUNNING) {
-			getWeathe.cancel(true);
+		if (getWeather != null && getWeather.getStatus() == AsyncTask.Status.RUNNING) {
+			getWeather.cancel(true);
 		}
-		if (getTemp != null && getTemp.getStatus() == AsyncTask.Status.RUNNING) {
-			getTemp.cancel(true);
+		if (getWeatherImage != null && getWeatherImage.getStatus() == AsyncTask.Status.RUNNING) {
+			getWeatherImage.cancel(true);
 		}
 		EasyTracker.getInstance().activityStop(this);
 		GAServiceManager.getInstance().dispatch();
@@ -737,7 +736,7 @@ public class D_NewDairy extends AppCompatActivity {
 	 * 加载天气图片
 	 * 
 	 */
-	private class GetTempAsyncTask extends AsyncTask<String, Void, Drawable> {
+	private class GetWeatherImageAsyncTask extends AsyncTask<String, Void, Drawable> {
 
 		@Override
 		protected Drawable doInBackground(String... params) {
@@ -779,31 +778,31 @@ public class D_NewDairy extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(DiaryDraft dataBean) {
 			super.onPostExecute(dataBean);
-			if (dataBean == null || dataBean.getFourth() == null
-					|| dataBean.getFourth().equals("")) {
+			if (dataBean == null || dataBean.getImageUrl() == null
+					|| dataBean.getImageUrl().equals("")) {
 				weatherIV.setImageResource(R.drawable.w3200);
 				Toast.makeText(D_NewDairy.this, getString(R.string.no_found_city2),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			getTemp = new GetTempAsyncTask();
-			getTemp.execute(new String[] { dataBean.getFourth() });
+			getWeatherImage = new GetWeatherImageAsyncTask();
+			getWeatherImage.execute(new String[] { dataBean.getImageUrl() });
 
 			String lowTemp = "0";
-			if (!dataBean.getFirst().equals("")) {
-				lowTemp = dataBean.getFirst();
+			if (!dataBean.getLow().equals("")) {
+				lowTemp = dataBean.getLow();
 			}
 			String highTemp = "0";
-			if (!dataBean.getSecond().equals("")) {
-				highTemp = dataBean.getSecond();
+			if (!dataBean.getHigh().equals("")) {
+				highTemp = dataBean.getHigh();
 			}
 
 			temp.setText(lowTemp + "\u223c" + highTemp + " "
 					+ getString(R.string.tem2));
-			weatherText.setText(dataBean.getFifth());
+			weatherText.setText(dataBean.getText());
 			// Set last, only on success, because addData takes the saved weather name from this
 			// URL.
-			weather_url = dataBean.getFourth();
+			weather_url = dataBean.getImageUrl();
 		}
 	}
 
@@ -836,8 +835,8 @@ public class D_NewDairy extends AppCompatActivity {
 				editor.putString("woeid", result);
 				editor.commit();
 
-				getWeathe = new GetWeather();
-				getWeathe.execute(new String[] { result });
+				getWeather = new GetWeather();
+				getWeather.execute(new String[] { result });
 			} else {
 				showError(getString(R.string.no_found_city));
 				return;
@@ -848,7 +847,7 @@ public class D_NewDairy extends AppCompatActivity {
 
 	/**
 	 * Feeds the mood grid with one cell per TypedArray entry; item and id are both the position,
-	 * which selectMood2 turns into the mood number.
+	 * which selectMood turns into the mood number.
 	 */
 	public class ImageAdapter extends BaseAdapter {
 		TypedArray moodArray;

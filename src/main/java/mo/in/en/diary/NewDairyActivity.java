@@ -155,7 +155,7 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
                             Document weatherDocument = IconUtils.parseXml(response);
                             DiaryDraft draft = IconUtils.parseWeather(weatherDocument);
 
-                            if(draft == null || draft.getThird() == null || draft.getThird().equals("")){
+                            if(draft == null || draft.getCode() == null || draft.getCode().equals("")){
                                 // City not found
                                 weatherImage.setImageResource(R.drawable.w3200);
                                 Toast.makeText(
@@ -166,14 +166,14 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
                                 BitmapCache cache = new BitmapCache();
                                 new ImageLoader(requestQueue, cache);
 
-                                weatherImage.setImageResource(IconUtils.getWeatherIcon(draft.getThird()));
+                                weatherImage.setImageResource(IconUtils.getWeatherIcon(draft.getCode()));
 
                                 String temp1 = draft
-                                        .getFirst().equals("") ? "0"
-                                        : draft.getFirst();
+                                        .getLow().equals("") ? "0"
+                                        : draft.getLow();
                                 String temp2 = draft
-                                        .getSecond().equals("") ? "0"
-                                        : draft.getSecond();
+                                        .getHigh().equals("") ? "0"
+                                        : draft.getHigh();
 
                                 if (TextUtils.equals("ja", getResources()
                                         .getConfiguration().locale.getLanguage())
@@ -195,9 +195,9 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
                                     timeText.setText(temp1 + "\u223c" + temp2 + " " + getString(R.string.tem2));
                                 }
 
-                                weatherText.setText(draft.getFifth());
+                                weatherText.setText(draft.getText());
 
-                                weather = draft.getThird();
+                                weather = draft.getCode();
                                 preferences.edit().putString("pre_weather", weather).commit();
                                 preferences.edit().putString("pre_temp", timeText.getText().toString()).commit();
 

@@ -1,53 +1,54 @@
 package mo.in.en.diary.Utils;
 
 /**
- * Holds five text fields. Each defaults to the empty string so that a getter returns "" rather
- * than null before any set.
+ * Holds a weather forecast: low and high temperature, condition code, picture URL and condition
+ * text. Each defaults to the empty string so that a getter returns "" rather than null before any
+ * set.
  */
 public class DiaryDraft {
-    private String first = "";
-    private String second = "";
-    private String third = "";
-    private String fourth = "";
-    private String fifth = "";
+    private String low = "";
+    private String high = "";
+    private String code = "";
+    private String imageUrl = "";
+    private String text = "";
 
-    public String getFirst() {
-        return first;
+    public String getLow() {
+        return low;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setLow(String low) {
+        this.low = low;
     }
 
-    public String getSecond() {
-        return second;
+    public String getHigh() {
+        return high;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setHigh(String high) {
+        this.high = high;
     }
 
-    public String getThird() {
-        return third;
+    public String getCode() {
+        return code;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getFifth() {
-        return fifth;
+    public String getText() {
+        return text;
     }
 
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setFifth(String fifth) {
-        this.fifth = fifth;
+    public void setText(String text) {
+        this.text = text;
     }
 }

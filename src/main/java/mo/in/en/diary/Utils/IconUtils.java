@@ -204,8 +204,8 @@ public class IconUtils {
     }
 
     /**
-     * A forecast answer as low (first), high (second), condition code (third), picture URL
-     * (fourth) and condition text (fifth), temperatures in Fahrenheit; null without a forecast.
+     * A forecast answer as low, high, condition code, picture URL and condition text,
+     * temperatures in Fahrenheit; null without a forecast.
      */
     public static DiaryDraft parseWeather(Document document) {
         NodeList conditions = document.getElementsByTagName("yweather:condition");
@@ -216,16 +216,16 @@ public class IconUtils {
         Element condition = (Element) conditions.item(0);
         Element forecast = (Element) forecasts.item(0);
         DiaryDraft draft = new DiaryDraft();
-        draft.setFirst(forecast.getAttribute("low"));
-        draft.setSecond(forecast.getAttribute("high"));
-        draft.setThird(condition.getAttribute("code"));
-        draft.setFifth(condition.getAttribute("text"));
+        draft.setLow(forecast.getAttribute("low"));
+        draft.setHigh(forecast.getAttribute("high"));
+        draft.setCode(condition.getAttribute("code"));
+        draft.setText(condition.getAttribute("text"));
         NodeList descriptions = document.getElementsByTagName("description");
         for (int i = 0; i < descriptions.getLength(); i++) {
             Matcher matcher = Pattern.compile("<img src=\"([^\"]*)\"")
                     .matcher(descriptions.item(i).getTextContent());
             if (matcher.find()) {
-                draft.setFourth(matcher.group(1));
+                draft.setImageUrl(matcher.group(1));
                 break;
             }
         }
