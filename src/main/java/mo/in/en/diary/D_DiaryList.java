@@ -83,7 +83,7 @@ public class D_DiaryList extends AppCompatActivity {
 	private Boolean foo = false;
 
 	private int setBackground;
-	private SharedPreferences pref4;
+	private SharedPreferences backgroundPrefs;
 
 	private ListAdapter adapter;
 	/**
@@ -499,7 +499,7 @@ public class D_DiaryList extends AppCompatActivity {
 									
 									// Any other item is delete, and it asks for confirmation
 									// before anything is removed.
-									showlnfo1(map.get(ID));
+									confirmDelete(map.get(ID));
 									
 								}
 							
@@ -565,7 +565,7 @@ public class D_DiaryList extends AppCompatActivity {
     /**
      * The delete runs only from the OK button; cancel only closes the dialog.
      */
-    public void showlnfo1(final String id) {
+    public void confirmDelete(final String id) {
 
     	new AlertDialog.Builder(D_DiaryList.this)
 
@@ -679,8 +679,8 @@ public class D_DiaryList extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		pref4=getSharedPreferences("setbackground",0);
-		setBackground=pref4.getInt("seted", R.drawable.rbg15);
+		backgroundPrefs=getSharedPreferences("setbackground",MODE_PRIVATE);
+		setBackground=backgroundPrefs.getInt("seted", R.drawable.rbg15);
 
 		rlMain.setBackgroundResource(setBackground);
 

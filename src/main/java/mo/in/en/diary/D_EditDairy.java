@@ -69,7 +69,7 @@ public class D_EditDairy extends AppCompatActivity {
 	 * The date value saved by updateData. It starts as the incoming date string and is replaced by
 	 * IconUtils.buildDateString output when the picker sets a new date.
 	 */
-	private String selecteDate;
+	private String selectedDate;
 	private ImageButton moodIB, twitterIB;
 	/**
 	 * Year, month and day stay as the strings cut from the incoming date and seed the date picker,
@@ -83,7 +83,7 @@ public class D_EditDairy extends AppCompatActivity {
 	 */
 	private String weather_url_1="";
 	private String weather_url_2="";
-	private SharedPreferences sp,pref2;
+	private SharedPreferences sp,backgroundPrefs;
 	
 	private Bitmap bitmap = null;
 	private ProgressDialog myDialog;
@@ -163,8 +163,8 @@ public class D_EditDairy extends AppCompatActivity {
 		
 		dairyRL = (RelativeLayout) findViewById(R.id.dairyRL);
 
-		pref2 = getSharedPreferences("setbackground", MODE_PRIVATE);
-		final int setBackground = pref2.getInt("seted",
+		backgroundPrefs = getSharedPreferences("setbackground", MODE_PRIVATE);
+		final int setBackground = backgroundPrefs.getInt("seted",
 				R.drawable.rbg15);
 		
 		dairyRL.setBackgroundResource(setBackground);
@@ -187,7 +187,7 @@ public class D_EditDairy extends AppCompatActivity {
 		selectedYear = _date.substring(0, 4);
 		selectedMonth = _date.substring(4, 6);
 		selectedDay = _date.substring(6, 8);
-		selecteDate = _date;
+		selectedDate = _date;
 		
 		weatherText = (TextView) findViewById(R.id.weather_text);
 		
@@ -238,7 +238,7 @@ public class D_EditDairy extends AppCompatActivity {
 		moodIB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				selectMood2();
+				selectMood();
 			}
 
 		});
@@ -334,20 +334,19 @@ public class D_EditDairy extends AppCompatActivity {
 		lv.setBackgroundColor(Color.WHITE);
 		lv.setAdapter(new ArrayAdapter(this,
 				android.R.layout.select_dialog_singlechoice, rows));
-		// The int parameter named id is really the row position, with 0 for the camera and 1 for
-		// the gallery. Request code 1 matches the gallery case in onActivityResult.
+		// Row 0 is the camera and row 1 the gallery.
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				if (id == 0) {
+				if (position == 0) {
 					goCamera();
-				} else if (id == 1) {
+				} else if (position == 1) {
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REQUEST_GALLERY);
 				}
 				d.dismiss();
 			}
@@ -372,7 +371,7 @@ public class D_EditDairy extends AppCompatActivity {
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, TAKE_PICTURE);
 		} else {
 			Toast.makeText(D_EditDairy.this, getString(R.string.try_again),
 					Toast.LENGTH_SHORT).show();
@@ -407,7 +406,7 @@ public class D_EditDairy extends AppCompatActivity {
 
 			break;
 		// Gallery pick, where the chosen content URI arrives in data.
-		case 1:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 
 				photoUri = data.getData().toString();
@@ -485,13 +484,13 @@ public class D_EditDairy extends AppCompatActivity {
 	}
 
 	public void goDelete(View v) {
-		showlnfo1();
+		confirmDelete();
 	}
 
 	/**
 	 * Asks for confirmation, and only OK deletes the row with this entry's id.
 	 */
-	public void showlnfo1() {
+	public void confirmDelete() {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.confirmation))
 				.setMessage(getString(R.string.sure_delete))
@@ -558,7 +557,7 @@ public class D_EditDairy extends AppCompatActivity {
 	 * Shows the icons from mood_array in a five-column grid. Tapping one stores its 1-based number
 	 * (position 2 becomes "3") and puts that icon on the mood button.
 	 */
-	private void selectMood2() {
+	private void selectMood() {
 		// 準備 GridView 作為 Dialog 內容的View
 		GridView gridView = (GridView)getLayoutInflater().inflate(R.layout.d_mood_select2,null);
 		gridView.setNumColumns(5); // 表格的欄數
@@ -659,7 +658,7 @@ public class D_EditDairy extends AppCompatActivity {
 	 */
 	private void updateData() {
 		
-		String mToday = selecteDate;
+		String mToday = selectedDate;
 		String mWeek = dayOfTheWeek.getText().toString();
 		String mMood = selectedMood;
 		String mTemp = temp.getText().toString();
@@ -724,7 +723,7 @@ public class D_EditDairy extends AppCompatActivity {
 				strDayOfMonth = "0" + strDayOfMonth;
 			}
 
-			selecteDate = IconUtils.buildDateString(strYear, strMonthOfYear, strDayOfMonth);
+			selectedDate = IconUtils.buildDateString(strYear, strMonthOfYear, strDayOfMonth);
 
 			today.setText(new StringBuilder(strMonthOfYear).append(getString(R.string.themonth)).append(strDayOfMonth)
 					.append(getString(R.string.thedate)));
@@ -739,7 +738,7 @@ public class D_EditDairy extends AppCompatActivity {
 		}
 	};
 
-	public void showlnfo(String message) {
+	public void showInfo(String message) {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.message))
 				.setMessage(message)

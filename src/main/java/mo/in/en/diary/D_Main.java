@@ -71,17 +71,17 @@ public class D_Main extends AppCompatActivity
     
     private ListView viewAll;
     /**
-     * sp is the default preferences and holds the one-time flags and the resume counter; pref2
-     * holds the list mode under "type" and pref4 holds the chosen background resource under
-     * "seted".
+     * sp is the default preferences and holds the one-time flags and the resume counter;
+     * viewPrefs holds the list mode under "type" and backgroundPrefs holds the chosen background
+     * resource under "seted".
      */
-    private SharedPreferences sp,pref2,pref4;
+    private SharedPreferences sp,viewPrefs,backgroundPrefs;
     private static float DATE_FONT_SIZE = 12;
     /**
      * cellWidth is one seventh of the screen width and sizes every calendar cell and weekday
      * label; setBackground is a drawable resource id applied to the calendar frame.
      */
-    private int width,hight,cellWidth,setBackground;
+    private int width,height,cellWidth,setBackground;
     /**
      * year and month are taken from the first day of the displayed month in dateOfMonth; month is
      * 1-based and is used for the today check.
@@ -113,7 +113,7 @@ public class D_Main extends AppCompatActivity
     private String segment;
     
     private FlickListenerImpl flickListenerImpl;
-    private SelectListenerImpl2 selectListenerImpl2;
+    private SelectListenerImpl selectListenerImpl;
     /**
      * isSlided allows only one month change per touch-down; touchDownX is the x position where
      * that touch began.
@@ -155,7 +155,7 @@ public class D_Main extends AppCompatActivity
 	 * Becomes true at the first onPause, so onResume redraws only when the activity comes back
 	 * rather than on its first start.
 	 */
-	private Boolean foo = false;
+	private Boolean paused = false;
 	private String photoName = "";
 	private ListAdapter adapter;
 	/**
@@ -197,7 +197,7 @@ public class D_Main extends AppCompatActivity
 			calendar.setTimeInMillis(savedInstanceState.getLong("calendar"));
 		}
 		flickListenerImpl = new FlickListenerImpl();
-		selectListenerImpl2 = new SelectListenerImpl2();
+		selectListenerImpl = new SelectListenerImpl();
 		adLayout = (LinearLayout)findViewById(R.id.ad_layout);
 		D_Common.addAdView(D_Main.this,adLayout,sp);
 		calendarFrame = (RelativeLayout) findViewById(R.id.calendar_frame);
@@ -242,9 +242,9 @@ public class D_Main extends AppCompatActivity
    	      file3Q.mkdirs(); 
    	     }
 
-   	     File fileMoney = new File(path+"/3Q/Diary");
-   	     if(!fileMoney.exists()) { 
-   	      fileMoney.mkdirs(); 
+   	     File fileDiary = new File(path+"/3Q/Diary");
+   	     if(!fileDiary.exists()) { 
+   	      fileDiary.mkdirs(); 
    	     }
    	     
    	     File filePhoto = new File(path+"/3Q/Diary/Photo");
@@ -357,14 +357,14 @@ public void goSetting(View v){
 	private void draw(){    	
         displayInfo();
         yearmonth();
-        weak();
+        week();
         dateOfMonth();
     }
     
     /**
      * Resetting touchDownX stops a stale start point from counting toward the next swipe. The old
      * rows must be removed before dateOfMonth adds new ones, or the grids would stack. Widths and
-     * weekday labels do not change, so displayInfo and weak are not repeated.
+     * weekday labels do not change, so displayInfo and week are not repeated.
      */
     private void redraw() {
     	touchDownX=0;
@@ -391,8 +391,8 @@ public void goSetting(View v){
         // cellWidth uses integer division; for example, a width of 720 gives cells of 102 px, and
         // the 6 px left over stay unused.
         width = display.getWidth();
-        hight = display.getHeight();
-        cellWidth = (int) (width / 7);
+        height = display.getHeight();
+        cellWidth = width / 7;
     }
     
     @SuppressLint("NewApi")
@@ -415,7 +415,7 @@ public void goSetting(View v){
      * Every weekday label gets the cell width so the labels line up with the grid columns;
      * Saturday is shown in blue and Sunday in red.
      */
-    private void weak(){
+    private void week(){
     	
     	TextView monday_textview = (TextView) findViewById(R.id.monday_label);
         monday_textview.setWidth(cellWidth);
@@ -497,12 +497,12 @@ public void goSetting(View v){
 				
 			}
 				
-			StringBuffer theNumber = new StringBuffer();
+			StringBuffer dayMoods = new StringBuffer();
 			while (cur.moveToNext()) {
-				theNumber.append(cur.getString(0) + ",");
+				dayMoods.append(cur.getString(0) + ",");
 			}
 			
-			countList.add(theNumber.toString());
+			countList.add(dayMoods.toString());
 			cur.close();
         }
 
@@ -541,7 +541,7 @@ public void goSetting(View v){
             linearLayout.setPadding(0, 0, 0, 1);
             
             TextView dayText1 = new TextView(D_Main.this);
-            dayText1.setOnTouchListener(selectListenerImpl2);
+            dayText1.setOnTouchListener(selectListenerImpl);
             dayText1.setWidth(cellWidth);
             dayText1.setHeight(cellWidth);
             dayText1.setGravity(Gravity.LEFT|Gravity.TOP);
@@ -561,28 +561,28 @@ public void goSetting(View v){
             {
             	// split drops trailing empty strings, so "a,b," gives two moods. Cells without an
             	// entry hold the empty string and get no icon.
-            	String[] str1Ary = countList.get(t).split(",");
+            	String[] moods = countList.get(t).split(",");
             	int wh;
             	
             	// Icons shrink as the count grows; with cellWidth 154 the sizes are 134 for one,
             	// 67 for two, 44 for three, 33 for four or five and 26 for six or more.
-            	if(str1Ary.length == 1){
+            	if(moods.length == 1){
             		wh = cellWidth-20;
-            	}else if(str1Ary.length == 2){
+            	}else if(moods.length == 2){
             		wh = (cellWidth-20)/2;
-            	}else if(str1Ary.length == 3){
+            	}else if(moods.length == 3){
             		wh = (cellWidth-20)/3;
-            	}else if(str1Ary.length == 4){
+            	}else if(moods.length == 4){
             		wh = (cellWidth-20)/4;
-            	}else if(str1Ary.length == 5){
+            	}else if(moods.length == 5){
             		wh = (cellWidth-20)/4;
             	}else{
             		wh = (cellWidth-20)/5;
             	}
             	     
-            	for(int i = 0; i < str1Ary.length; i++)
+            	for(int i = 0; i < moods.length; i++)
             	{
-	            	String id_mood=str1Ary[i];	            	 	            	 
+	            	String id_mood=moods[i];	            	 	            	 
 	            	
 	            	ImageView iv = new ImageView(this);
 	        		iv.setId(i); //or any number that you identify the imageview with
@@ -685,7 +685,7 @@ public void goSetting(View v){
 	/**
 	 * Deletion happens only from the OK button; cancel just closes the dialog.
 	 */
-	public void showlnfo1(final String id) { 
+	public void confirmDelete(final String id) { 
 		    new AlertDialog.Builder(D_Main.this)    	       
 		    .setTitle(getString(R.string.confirmation))
 		    .setMessage(getString(R.string.sure_delete))
@@ -893,7 +893,7 @@ public void goSetting(View v){
 							    startActivity(intent);
 			                }else
 			                {
-			                	showlnfo1(map.get(ID));
+			                	confirmDelete(map.get(ID));
 			                }
 							return true;
 						}
@@ -1008,7 +1008,7 @@ public void goSetting(View v){
      * selected background and never kept as currentSelectedView. Returning false leaves the event
      * unconsumed.
      */
-    private class SelectListenerImpl2 implements View.OnTouchListener
+    private class SelectListenerImpl implements View.OnTouchListener
     {
 
 		@Override
@@ -1114,7 +1114,7 @@ public void goSetting(View v){
        super.onResume();
        // Rebuilding only after a pause picks up entries that were added, edited or deleted in
        // other screens.
-       if(foo)
+       if(paused)
        {
     	   redraw();
        }
@@ -1125,7 +1125,7 @@ public void goSetting(View v){
     protected void onPause()
     {
       super.onPause();
-      foo = true;
+      paused = true;
     }
     
     @Override
@@ -1135,10 +1135,10 @@ public void goSetting(View v){
 
          // The mode and background are read on every start, so changes made in the settings screen
          // apply on return. getData runs after segment is set here.
-         pref2 = getSharedPreferences("view_setting", 0);
-  		 segment = pref2.getString("type", "1");
-  		 pref4 = getSharedPreferences("setbackground", 0);
-		 setBackground = pref4.getInt("seted", R.drawable.rbg15);
+         viewPrefs = getSharedPreferences("view_setting", MODE_PRIVATE);
+  		 segment = viewPrefs.getString("type", "1");
+  		 backgroundPrefs = getSharedPreferences("setbackground", MODE_PRIVATE);
+		 setBackground = backgroundPrefs.getInt("seted", R.drawable.rbg15);
 		 calendarFrame.setBackgroundResource(setBackground);
 		 
 		 list = getData();
