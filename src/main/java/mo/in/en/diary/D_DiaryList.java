@@ -80,7 +80,7 @@ public class D_DiaryList extends AppCompatActivity {
 
 	private SharedPreferences sp;
 	
-	private Boolean foo = false;
+	private Boolean paused = false;
 
 	private int setBackground;
 	private SharedPreferences backgroundPrefs;
@@ -415,18 +415,18 @@ public class D_DiaryList extends AppCompatActivity {
 			TextView _tp = (TextView) v.findViewById(R.id.temp);
 			_tp.setText(_temp);
 
-			TextView _tv6 = (TextView) v.findViewById(R.id.dairy_id);
-			_tv6.setText(_id);
+			TextView dairy_id = (TextView) v.findViewById(R.id.dairy_id);
+			dairy_id.setText(_id);
 
-			ImageView img2 = (ImageView) v.findViewById(R.id.mood);
-			img2.setImageDrawable(IconUtils.getMoodDrawable(getContext(), _mood));
+			ImageView mood = (ImageView) v.findViewById(R.id.mood);
+			mood.setImageDrawable(IconUtils.getMoodDrawable(getContext(), _mood));
 
 
-			TextView _tv8 = (TextView) v.findViewById(R.id.content);
-			_tv8.setText(_content);
+			TextView content = (TextView) v.findViewById(R.id.content);
+			content.setText(_content);
 
-			TextView _tv11 = (TextView) v.findViewById(R.id.writetime);
-			_tv11.setText(_time);
+			TextView writeTime = (TextView) v.findViewById(R.id.writetime);
+			writeTime.setText(_time);
 
 			LinearLayout photoLayout=(LinearLayout) v.findViewById(R.id.photoLayout);
 			// A picture value can hold several uris joined by "-/-"; each one gets its own
@@ -656,9 +656,9 @@ public class D_DiaryList extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 	
-		// foo is false until the first onPause, so the first resume after onCreate skips this
+		// paused is false until the first onPause, so the first resume after onCreate skips this
 		// reload, since onStart has just loaded the list.
-		if (foo) {
+		if (paused) {
 			redraw();
 		}
 
@@ -668,7 +668,7 @@ public class D_DiaryList extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 
-		foo = true;
+		paused = true;
 	}
 
 	/**

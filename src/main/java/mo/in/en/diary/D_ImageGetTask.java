@@ -17,17 +17,17 @@ public class D_ImageGetTask extends AsyncTask<String , Void , Bitmap>{
 	private ImageView imageView;
     private String tag;
     private Bitmap bitmap;
-    private Context cntext;
+    private Context context;
     public D_ImageGetTask(Context context,ImageView _image , int width){
     	imageView=_image;
     	tag=imageView.getTag().toString();
-    	cntext = context;
+    	this.context = context;
     	this.width = width;
     }
     @Override
     //利用doInBackground得到一個bitmap
     protected Bitmap doInBackground(String... params) {
-        bitmap = D_Common.decodeFile(cntext,Uri.parse(params[0]),width);
+        bitmap = D_Common.decodeFile(context,Uri.parse(params[0]),width);
         return bitmap;
     }
 

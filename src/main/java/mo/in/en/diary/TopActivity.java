@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -24,7 +22,6 @@ import com.bumptech.glide.Glide;
 import mo.in.en.diary.Utils.ThemeColors;
 
 public class TopActivity extends BaseActivity implements DialogInterface.OnClickListener {
-    private SharedPreferences preferences6;
     private int delayMillis = 800;
     ImageView topImage;
     class ThemeListAdapter extends ArrayAdapter<String> {
@@ -73,7 +70,7 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
                 imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
 
                 // 取出 使用者密碼
-                String pass = preferences6.getString("pass", "1234");
+                String pass = preferences.getString("pass", "1234");
 
                 if (pass.equals(passwordInput.getText().toString())) {
                     dialog.cancel();
@@ -117,8 +114,8 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
     public void applyTheme() {
         // apply theme
 
-        if(preferences6.getBoolean("isSelsectedTheme",false)) {
-            int themeID = preferences6.getInt("THEME",0);
+        if(preferences.getBoolean("isSelsectedTheme",false)) {
+            int themeID = preferences.getInt("THEME",0);
             RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
             rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.COLORS[themeID][1]));
         }
@@ -143,8 +140,8 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        preferences6.edit().putInt("THEME",which).commit();
-        preferences6.edit().putBoolean("isSelsectedTheme",true).commit();
+        preferences.edit().putInt("THEME",which).commit();
+        preferences.edit().putBoolean("isSelsectedTheme",true).commit();
         dialog.cancel();
         applyTheme();
 
@@ -165,8 +162,6 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
 
         setContentView(R.layout.activity_top);
 
-        preferences6 = PreferenceManager.getDefaultSharedPreferences(this);
-
         topImage = (ImageView) findViewById(R.id.topIV);
 
 
@@ -176,7 +171,7 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
     public void onStart() {
         super.onStart();
 
-        String strPath = preferences6.getString("TOPBACK", "");
+        String strPath = preferences.getString("TOPBACK", "");
         if (!strPath.equals("")) {
             // 取本機的圖片來顯示
             delayMillis = 1000;
@@ -188,10 +183,10 @@ public class TopActivity extends BaseActivity implements DialogInterface.OnClick
 
 
 
-        Boolean isSeltedTheme = preferences6.getBoolean("isSelsectedTheme", false);
-        if(!isSeltedTheme) {
+        Boolean isSelectedTheme = preferences.getBoolean("isSelsectedTheme", false);
+        if(!isSelectedTheme) {
             showThemeDialog();
-        } else if (Boolean.valueOf(preferences6.getBoolean("lock", false))) {
+        } else if (preferences.getBoolean("lock", false)) {
             showPasswordDialog("");
         } else {
             topImage.postDelayed(new Runnable() {
