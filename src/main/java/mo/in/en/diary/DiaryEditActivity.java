@@ -62,9 +62,9 @@ public class DiaryEditActivity extends DropboxBackupActivity {
   public TextView titleText;
   public TextView dateText;
   public TextView dayText;
-  public TextView timeText;
+  public TextView tempText;
   public TextView weatherText;
-  public TextView locationText;
+  public TextView timeText;
   public EditText contentEditText;
   public ImageView weatherImage;
 
@@ -309,7 +309,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
   }
 
 
-  public void initClient(String photoUri) {
+  public void addPhotoView(String photoUri) {
     if (photoUri != null && !photoUri.equals("")) {
       Log.v("mou", "-----1 " + photoUri);
       String src = IconUtils.resolvePicturePath(photoUri, this);
@@ -366,7 +366,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
     switch (requestCode) {
       case 1:
         if (resultCode == RESULT_OK) {
-          initClient(data.getData().toString());
+          addPhotoView(data.getData().toString());
         }
         break;
       case 0:
@@ -374,7 +374,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
           // photoUri is set by launchCamera before the capture starts. The camera result carries
           // no data, so the saved URI is the only way to find the new file.
           if (photoUri != null) {
-            initClient(photoUri.toString());
+            addPhotoView(photoUri.toString());
           } else {
             Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
           }
@@ -383,8 +383,8 @@ public class DiaryEditActivity extends DropboxBackupActivity {
       case 1021:
         if (resultCode == RESULT_OK) {
           String pictures = data.getExtras().getString("picture");
-          // Clear both the path string and the thumbnails first. initClient appends to both, so
-          // skipping this would duplicate every photo that was kept.
+          // Clear both the path string and the thumbnails first. addPhotoView appends to both,
+          // so skipping this would duplicate every photo that was kept.
           photoPaths.delete(0, photoPaths.length());
           photoLayout.removeAllViews();
           // A null or empty list from the viewer means every photo was removed, so nothing is
@@ -392,7 +392,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
           if (pictures != null && !pictures.equals("")) {
             String[] picArray = pictures.split("-/-");
             for (int i = 0; i < picArray.length; i++) {
-              initClient(picArray[i]);
+              addPhotoView(picArray[i]);
             }
           }
         }
@@ -534,8 +534,8 @@ public class DiaryEditActivity extends DropboxBackupActivity {
     final TypedArray array = res.obtainTypedArray(R.array.mood_array);
     moodGridView.setAdapter(new MoodIconAdapter(0, array, this));
 
-    final TypedArray array1 = res.obtainTypedArray(R.array.icon_array);
-    iconGridView.setAdapter(new MoodIconAdapter(1, array1, this));
+    final TypedArray iconArray = res.obtainTypedArray(R.array.icon_array);
+    iconGridView.setAdapter(new MoodIconAdapter(1, iconArray, this));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(gridView);
@@ -571,7 +571,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
         // hidden and iconText is shown instead.
         moodId = String.valueOf(position + 100);
         iconText.setVisibility(View.VISIBLE);
-        iconText.setText(array1.getString(position));
+        iconText.setText(iconArray.getString(position));
         Typeface typeface = TypefaceUtils.loadTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
         TypefaceUtils.applyTypeface(iconText, typeface, "#FFFFFF");
         moodImage.setVisibility(View.GONE);
@@ -667,8 +667,8 @@ public class DiaryEditActivity extends DropboxBackupActivity {
               List<String> photoList = findTodayPhotos();
               for (String tmpPath : photoList) {
                 // MediaStore returns plain file paths, so the file scheme is prefixed to match the
-                // URIs initClient gets from the gallery and camera.
-                initClient("file:///" + tmpPath);
+                // URIs addPhotoView gets from the gallery and camera.
+                addPhotoView("file:///" + tmpPath);
               }
               if (photoList.size() == 0) {
                 Toast.makeText(DiaryEditActivity.this, getString(R.string.no_today_photo), Toast.LENGTH_SHORT).show();

@@ -83,19 +83,17 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         String date = this.selectedDate;
         String week = dayText.getText().toString();
         String mood = this.moodId;
-        // The temperature comes from timeText and the time from locationText, matching onCreate,
-        // where timeText is filled with temp and locationText with the clock text.
-        String temp = timeText.getText().toString();
-        String time = locationText.getText().toString();
+        String temp = tempText.getText().toString();
+        String time = timeText.getText().toString();
         String content = contentEditText.getText().toString();
-        String weatherCode2 = "";
+        String weatherCode = "";
         //天気
         if (!(weather.equals("") && weatherUrl.equals(""))) {
             if (!weatherUrl.equals("")) {
                 String[] split = weatherUrl.split("/");
-                weatherCode2 = split[4];
+                weatherCode = split[4];
             } else {
-                weatherCode2 = weather;
+                weatherCode = weather;
             }
         }
         // With no tag chosen, the tag_id column is saved as an empty string rather than null.
@@ -107,7 +105,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         ContentValues diaryValue = new ContentValues();
         diaryValue.put("content", content);
         diaryValue.put("mood", mood);
-        diaryValue.put("weather_url", weatherCode2);
+        diaryValue.put("weather_url", weatherCode);
         diaryValue.put("temp", temp);
         diaryValue.put("date", date);
         diaryValue.put("week", week);
@@ -276,8 +274,8 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         });
 
         //温度
-        timeText = (TextView) findViewById(R.id.temp);
-        timeText.setText(temp);
+        tempText = (TextView) findViewById(R.id.temp);
+        tempText.setText(temp);
 
 
         //文字数
@@ -290,7 +288,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         contentEditText = (EditText) findViewById(R.id.dairyContent);
         contentEditText.setText(content);
         dateText = (TextView) findViewById(R.id.today);
-        locationText = (TextView) findViewById(R.id.time);
+        timeText = (TextView) findViewById(R.id.time);
         ImageButton add = (ImageButton) findViewById(R.id.add);
         dayText = (TextView) findViewById(R.id.dayOfTheWeek);
         moodImage = (ImageButton) findViewById(R.id.moodIB);
@@ -302,7 +300,7 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         dateText.setText(month + getString(R.string.themonth2) + day + getString(R.string.thedate));
 
         // The entry keeps the time it was written at, which updateDiary saves back.
-        locationText.setText(bundle.getString("time"));
+        timeText.setText(bundle.getString("time"));
         dayText.setText(week);
 
         //気分選択
@@ -351,8 +349,8 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, contentEditText.getText().toString());
-                    Intent shareIntent2 = Intent.createChooser(shareIntent, getString(R.string.share_title));
-                    startActivity(shareIntent2);
+                    Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_title));
+                    startActivity(chooser);
                 } catch (Exception e) {
 
                 }
@@ -395,13 +393,13 @@ public class EditDairyActivity extends DiaryEditActivity implements UploadTask.U
         //画像追加
         photoLayout = (LinearLayout) findViewById(R.id.photoLayout);
 
-        // Each stored path is rebuilt into photoLayout through initClient; a null or empty picture
-        // extra adds nothing.
+        // Each stored path is rebuilt into photoLayout through addPhotoView; a null or empty
+        // picture extra adds nothing.
         if (picture != null && !picture.equals("")) {
             String[] pictures = picture.split("-/-");
             int count = pictures.length;
             for (int i = 0; i < count; i++) {
-                initClient(pictures[i]);
+                addPhotoView(pictures[i]);
             }
         }
 

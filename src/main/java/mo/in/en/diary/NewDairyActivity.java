@@ -67,8 +67,8 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         String date = this.selectedDate;
         String week = dayText.getText().toString();
         String mood = this.moodId;
-        String temp = timeText.getText().toString();
-        String time = locationText.getText().toString();
+        String temp = tempText.getText().toString();
+        String time = timeText.getText().toString();
         String content = contentEditText.getText().toString();
         String tagId = selectedTag != null ? selectedTag.get("id") : "";
 
@@ -168,10 +168,10 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
 
                                 weatherImage.setImageResource(IconUtils.getWeatherIcon(draft.getCode()));
 
-                                String temp1 = draft
+                                String low = draft
                                         .getLow().equals("") ? "0"
                                         : draft.getLow();
-                                String temp2 = draft
+                                String high = draft
                                         .getHigh().equals("") ? "0"
                                         : draft.getHigh();
 
@@ -187,19 +187,19 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
                                         .getConfiguration().locale.getLanguage())
                                         || TextUtils.equals("zh-rTW", getResources()
                                         .getConfiguration().locale.getLanguage())) {
-                                    double C1 = (Double.parseDouble(temp1) - 32) * 5 / 9;
-                                    double C2 = (Double.parseDouble(temp2) - 32) * 5 / 9;
+                                    double lowCelsius = (Double.parseDouble(low) - 32) * 5 / 9;
+                                    double highCelsius = (Double.parseDouble(high) - 32) * 5 / 9;
 
-                                    timeText.setText(Math.round(C1) + "\u223c" + Math.round(C2) + " " + getString(R.string.tem));
+                                    tempText.setText(Math.round(lowCelsius) + "\u223c" + Math.round(highCelsius) + " " + getString(R.string.tem));
                                 } else {
-                                    timeText.setText(temp1 + "\u223c" + temp2 + " " + getString(R.string.tem2));
+                                    tempText.setText(low + "\u223c" + high + " " + getString(R.string.tem2));
                                 }
 
                                 weatherText.setText(draft.getText());
 
                                 weather = draft.getCode();
                                 preferences.edit().putString("pre_weather", weather).commit();
-                                preferences.edit().putString("pre_temp", timeText.getText().toString()).commit();
+                                preferences.edit().putString("pre_temp", tempText.getText().toString()).commit();
 
                                 // Show weather layout
                                 findViewById(R.id.weatherLL).setVisibility(View.VISIBLE);
@@ -282,12 +282,12 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         String picture = extras.getString("picture");
 
         weatherImage = (ImageView) findViewById(R.id.weatherIV);
-        timeText = (TextView) findViewById(R.id.temp);
+        tempText = (TextView) findViewById(R.id.temp);
         weatherText = (TextView) findViewById(R.id.weather_text);
         titleText = (TextView) findViewById(R.id.kazu);
         contentEditText = (EditText) findViewById(R.id.dairyContent);
         dateText = (TextView) findViewById(R.id.today);
-        locationText = (TextView) findViewById(R.id.time);
+        timeText = (TextView) findViewById(R.id.time);
         dayText = (TextView) findViewById(R.id.dayOfTheWeek);
         moodImage = (ImageButton) findViewById(R.id.moodIB);
         shareButton = (ImageButton) findViewById(R.id.twitter);
@@ -308,7 +308,7 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         if (minute.length() < 2) {
             minute = "0" + minute;
         }
-        locationText.setText(hour + ":" + minute);
+        timeText.setText(hour + ":" + minute);
 
 		/* Day of the week */
         int w = c.get(Calendar.DAY_OF_WEEK);
@@ -396,14 +396,14 @@ public class NewDairyActivity extends DiaryEditActivity implements UploadCallbac
         weatherImage.setImageResource(IconUtils
                 .getWeatherIcon(preWeatherUrl));
         weatherText.setText(IconUtils.getWeatherLabel(preWeatherUrl));
-        timeText.setText(preTemp);
+        tempText.setText(preTemp);
 
         photoLayout = (LinearLayout) findViewById(R.id.photoLayout);
 
         if (picture != null && !picture.equals("")) {
             String[] splits = picture.split("-/-");
             for (int i = 0; i < splits.length; ++i) {
-                initClient(splits[i]);
+                addPhotoView(splits[i]);
             }
         }
 

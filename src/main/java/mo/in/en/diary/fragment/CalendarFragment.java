@@ -124,27 +124,26 @@ public class CalendarFragment extends Fragment {
     }
 
     private void styleWeekdayLabels() {
-        final int DP = cellSize;
         TextView monday = (TextView) rootView.findViewById(R.id.monday_label);
-        monday.setWidth(DP);
+        monday.setWidth(cellSize);
         monday.setTextColor(Color.BLACK);
         TextView tuesday = (TextView) rootView.findViewById(R.id.tuesday_label);
-        tuesday.setWidth(DP);
+        tuesday.setWidth(cellSize);
         tuesday.setTextColor(Color.BLACK);
         TextView wednesday = (TextView) rootView.findViewById(R.id.wednesday_label);
-        wednesday.setWidth(DP);
+        wednesday.setWidth(cellSize);
         wednesday.setTextColor(Color.BLACK);
         TextView thursday = (TextView) rootView.findViewById(R.id.thursday_label);
-        thursday.setWidth(DP);
+        thursday.setWidth(cellSize);
         thursday.setTextColor(Color.BLACK);
         TextView friday = (TextView) rootView.findViewById(R.id.friday_label);
-        friday.setWidth(DP);
+        friday.setWidth(cellSize);
         friday.setTextColor(Color.BLACK);
         TextView saturday = (TextView) rootView.findViewById(R.id.saturday_label);
-        saturday.setWidth(DP);
+        saturday.setWidth(cellSize);
         saturday.setTextColor(Color.BLUE);
         TextView sunday = (TextView) rootView.findViewById(R.id.sunday_label);
-        sunday.setWidth(DP);
+        sunday.setWidth(cellSize);
         sunday.setTextColor(Color.RED);
     }
 
@@ -174,18 +173,16 @@ public class CalendarFragment extends Fragment {
         DatabaseHelper dbh = new DatabaseHelper((getActivity()));
         SQLiteDatabase db =  dbh.getWritableDatabase();
 
-        // In this method ys holds the two-digit month and ms holds the year, the reverse of their
-        // use in loadEntries.
-        String ys =String.valueOf(month);
-        if(ys.length()==1) ys="0"+ys;
-        String ms =String.valueOf(year);
+        String monthStr =String.valueOf(month);
+        if(monthStr.length()==1) monthStr="0"+monthStr;
+        String yearStr =String.valueOf(year);
 
         for (int i = 1; i <= daysInMonth; i++) {
             String s = String.valueOf(i);
             inputList.add(s);
             if(s.length()==1) s="0"+s;
             // dates are stored as yyyyMMdd
-            String where="date="+ms+ys+s;
+            String where="date="+yearStr+monthStr+s;
             Cursor dcursor = null;
             try {
                 dcursor = db.query("dairy_tb", new String[]{"mood"}, where, null, null, null, null, null);
@@ -257,31 +254,31 @@ public class CalendarFragment extends Fragment {
             // An empty mood string splits into one empty element, so a day without entries takes
             // the length-1 size and then skips the empty value.
             if(moodList.get(mcount)!=null){
-                String[] moodList2 = moodList.get(mcount).split(",");
-                if(moodList2.length==1){
+                String[] moods = moodList.get(mcount).split(",");
+                if(moods.length==1){
                     // Icons share the cell width minus 20 px. For a 154 px cell, two moods get 67
                     // px each. Five moods use the four-mood size and six or more use fifths, so
                     // the last row may wrap or clip.
                     imgSize=cellSize-20;
                     iconTextSize=24;
-                }else if(moodList2.length==2){
+                }else if(moods.length==2){
                     imgSize=(cellSize-20)/2;
                     iconTextSize=20;
-                }else if(moodList2.length==3){
+                }else if(moods.length==3){
                     imgSize=(cellSize-20)/3;
                     iconTextSize=14;
-                }else if(moodList2.length==4){
+                }else if(moods.length==4){
                     imgSize=(cellSize-20)/4;
                     iconTextSize=10;
-                }else if(moodList2.length==5){
+                }else if(moods.length==5){
                     imgSize=(cellSize-20)/4;
                     iconTextSize=10;
                 }else{
                     imgSize=(cellSize-20)/5;
                     iconTextSize=10;
                 }
-                for(int i=0; i<moodList2.length; i++ ){
-                    String pi = moodList2[i];
+                for(int i=0; i<moods.length; i++ ){
+                    String pi = moods[i];
                     if(pi.isEmpty())continue;
                     // Values below 100 are drawable moods. Values from 100 upward index icon_array
                     // at value minus 100, so 105 reads entry 5.
@@ -342,16 +339,16 @@ public class CalendarFragment extends Fragment {
 
         try {
 
-            String ys = String.valueOf(selectedMonth);
-            if (ys.length() == 1) ys = "0" + ys;
+            String monthStr = String.valueOf(selectedMonth);
+            if (monthStr.length() == 1) monthStr = "0" + monthStr;
             String selectedDayStr = selectedDay;
             if (selectedDayStr.length() == 1) selectedDayStr = "0" + selectedDayStr;
 
             if (viewType.equals("1")) {
-                String madate = selectedYear + ys + selectedDayStr;
+                String madate = selectedYear + monthStr + selectedDayStr;
                 where = "date = " + madate;
             } else {
-                String madate = selectedYear + ys;
+                String madate = selectedYear + monthStr;
                 where = "date like '" + madate + "%'";
             }
 
@@ -428,7 +425,7 @@ public class CalendarFragment extends Fragment {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // one-time database upgrades
-        Boolean checkColumns = Boolean.valueOf(defaultPrefs.getBoolean("ADDED_COLUMNS",false));
+        boolean checkColumns = defaultPrefs.getBoolean("ADDED_COLUMNS",false);
         if(!checkColumns){
             try{
                 DatabaseHelper dbh = new DatabaseHelper(getActivity());
@@ -440,7 +437,7 @@ public class CalendarFragment extends Fragment {
             }catch(Exception e) {}
         }
 
-        Boolean checkColumns2 = Boolean.valueOf(defaultPrefs.getBoolean("ADDED_COLUMNS2",false));
+        boolean checkColumns2 = defaultPrefs.getBoolean("ADDED_COLUMNS2",false);
         if(!checkColumns2){
             try{
                 DatabaseHelper dbh = new DatabaseHelper(getActivity());
@@ -534,14 +531,14 @@ public class CalendarFragment extends Fragment {
                     if(list.size()!=0){
                         int row =  Integer.parseInt((String) dayView.getTag());
                         Log.v("diary", "-------row " + row);
-                        int currentColH2=0;
+                        int liftRows=0;
                         // Rows 1 to 3 lift the list by three cells, row 4 by two and row 5 by one.
                         // Row 6 gets 0, which means no lift.
-                        if(row<=3) currentColH2 = 3;
-                        else if(row==4) currentColH2 = 2;
-                        else if(row==5) currentColH2 = 1;
-                        Log.v("diary", "=======row " + currentColH2);
-                        setSitabarOffset(true, currentColH2);
+                        if(row<=3) liftRows = 3;
+                        else if(row==4) liftRows = 2;
+                        else if(row==5) liftRows = 1;
+                        Log.v("diary", "=======row " + liftRows);
+                        setSitabarOffset(true, liftRows);
                     }else{
                         setSitabarOffset(false, 0);
                     }
@@ -669,7 +666,7 @@ public class CalendarFragment extends Fragment {
         recyclerView.setBackgroundColor(Color.parseColor(ThemeColors.COLORS[defaultPrefs.getInt("THEME", 0)][1]));
 
         //show 5 star
-        Boolean isShow5star = Boolean.valueOf(defaultPrefs.getBoolean("isShow5Star",false));
+        boolean isShow5star = defaultPrefs.getBoolean("isShow5Star",false);
         int commentView = defaultPrefs.getInt("COMMENT_VIEW", 0);
         // The review dialog appears at most once, after more than 50 counted resumes, because the
         // flag is set right after it is shown.
@@ -680,11 +677,10 @@ public class CalendarFragment extends Fragment {
             editor.commit();
         }
 
-        Boolean isShowHint1 = Boolean.valueOf(defaultPrefs.getBoolean("IS_SHOW_HINT1",true));
-        int commentView2 = defaultPrefs.getInt("COMMENT_VIEW", 0);
+        boolean isShowHint1 = defaultPrefs.getBoolean("IS_SHOW_HINT1",true);
         // The hint keeps appearing on each such call after 10 resumes until the user picks the
         // do-not-show button.
-        if(commentView2>10 && isShowHint1) showHintDialog();
+        if(commentView>10 && isShowHint1) showHintDialog();
 
     }
 }
