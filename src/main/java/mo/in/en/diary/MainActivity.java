@@ -11,14 +11,12 @@ package mo.in.en.diary;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -65,7 +63,6 @@ public class MainActivity extends BaseActivity {
   private TextView userNameView;
   private ImageView editPhotoView;
   private ImageView photoView;
-  private SharedPreferences preferences;
   private String pictureName = "";
   /**
    * Set by takePhoto and read back in onActivityResult, because the camera writes to this URI
@@ -113,15 +110,15 @@ public class MainActivity extends BaseActivity {
       h.postDelayed(new Runnable() {
         @Override
         public void run() {
-          DiaryListFragment settingFragment = new DiaryListFragment();
+          DiaryListFragment diaryListFragment = new DiaryListFragment();
           Bundle args = new Bundle();
           // The list page is given TYPE 0 in its arguments.
           args.putInt("TYPE", 0);
-          settingFragment.setArguments(args);
+          diaryListFragment.setArguments(args);
 
           FragmentTransaction ft = MainActivity.this.getSupportFragmentManager().beginTransaction();
-          ft.addToBackStack((String) null);
-          ft.replace(R.id.content_frame, settingFragment, "DiaryListFragment").commitAllowingStateLoss();
+          ft.addToBackStack(null);
+          ft.replace(R.id.content_frame, diaryListFragment, "DiaryListFragment").commitAllowingStateLoss();
         }
       }, 250);
     } else if (i == 2) {
@@ -133,7 +130,7 @@ public class MainActivity extends BaseActivity {
           TagPagerFragment tagPagerFragment = new TagPagerFragment();
 
           FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-          transaction.addToBackStack((String) null);
+          transaction.addToBackStack(null);
           transaction.replace(R.id.content_frame, tagPagerFragment, "TabMenuFragment").commitAllowingStateLoss();
           // The tag page's switch button follows the back stack, which changes only now.
           getSupportFragmentManager().executePendingTransactions();
@@ -167,7 +164,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
           PhotoGalleryFragment diaryGridViewFragment = new PhotoGalleryFragment();
           FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-          transaction.addToBackStack((String) null);
+          transaction.addToBackStack(null);
           transaction.replace(R.id.content_frame, diaryGridViewFragment, "GridViewFragment").commitAllowingStateLoss();
         }
       }, 250);
@@ -244,7 +241,6 @@ public class MainActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.main_drawer);
-    this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle("hello");
