@@ -347,7 +347,7 @@ public class D_NewDairy extends AppCompatActivity {
 		rows.add(D_NewDairy.this.getString(R.string.gallery));
 		
 		ListView lv = new ListView(D_NewDairy.this);
-		lv.setCacheColorHint(0);// 去掉拉动时默认的黑色背景
+		lv.setCacheColorHint(Color.TRANSPARENT);// 去掉拉动时默认的黑色背景
 		lv.setBackgroundColor(Color.WHITE);
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(
 				D_NewDairy.this,

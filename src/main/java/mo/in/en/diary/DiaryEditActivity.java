@@ -651,7 +651,7 @@ public class DiaryEditActivity extends DropboxBackupActivity {
     items.add(getString(R.string.camera));
 
     ListView list = new ListView(this);
-    list.setCacheColorHint(0);
+    list.setCacheColorHint(Color.TRANSPARENT);
     list.setBackgroundColor(Color.WHITE);
     list.setAdapter(new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice, items));
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

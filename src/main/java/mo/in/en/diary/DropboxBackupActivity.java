@@ -240,12 +240,12 @@ public class DropboxBackupActivity extends BillingActivity {
                     public void onResponse(InputStream response) {
 
                         try {
-                            String stream = IconUtils.extractWoeid(IconUtils.readStream(response));
+                            String woeid = IconUtils.extractWoeid(IconUtils.readStream(response));
                             // Only a non-empty result is saved, and it turns the weather display
                             // on. Parse failures and empty results both show the same error.
-                            if(stream != null && !stream.equals("")){
+                            if(woeid != null && !woeid.equals("")){
                                 prefs.edit().putBoolean("show_weather", true).commit();
-                                prefs.edit().putString("woeid", stream).commit();
+                                prefs.edit().putString("woeid", woeid).commit();
                                 onCityChanged();
                                 Toast.makeText(DropboxBackupActivity.this, R.string.changed, Toast.LENGTH_SHORT).show();
                             }else{

@@ -43,7 +43,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<Map<String, String>> entries;
 
     private LayoutInflater inflater;
-    DisplayImageOptions imageLoader;
+    DisplayImageOptions displayOptions;
     int viewMode = 0;
     int photoHeight;
     TypedArray iconArray;
@@ -64,7 +64,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Column 3 of the theme row colours the day number and column 4 colours the time text.
         dateColor = ThemeColors.COLORS[themeIndex][3];
         timeColor = ThemeColors.COLORS[themeIndex][4];
-        imageLoader = ((AFApplication) ((Activity) this.context).getApplication()).getDisplayOptions();
+        displayOptions = ((AFApplication) ((Activity) this.context).getApplication()).getDisplayOptions();
         photoHeight = this.context.getResources().getDimensionPixelSize(R.dimen.photo_height);
         this.viewMode = viewMode;
         iconFont = TypefaceUtils.loadTypeface(this.context.getApplicationContext(), "fonts/fontawesome-webfont.ttf");
@@ -81,7 +81,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Adds one thumbnail for a single stored photo reference to photoLayout. A null or empty uri
      * adds nothing.
      */
-    public void addPhoto(final Map entry, String uri, LinearLayout photoLayout) {
+    public void addPhoto(final Map<String, String> entry, String uri, LinearLayout photoLayout) {
         if (uri == null || uri.equals(""))
             return;
 
@@ -109,7 +109,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 intent.putExtra("isEdit", false);
                 intent.putExtra("selectedUri", selectedUri);
-                bundle.putString("picture", (String) entry.get("picture"));
+                bundle.putString("picture", entry.get("picture"));
                 intent.putExtras(bundle);
                 intent.setClass(context, ViewPhotosActivity.class);
                 context.startActivity(intent);
@@ -130,21 +130,21 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        final Map entry = entries.get(position);
+        final Map<String, String> entry = entries.get(position);
         // The date is expected to be at least 8 characters. Characters 6 to 7 are shown as the
         // day, so "20240315" shows "15". A shorter string throws.
-        String date = (String) entry.get("date");
+        String date = entry.get("date");
 
-        String weatherUrl = (String) entry.get("weather_url");
-        String temp = (String) entry.get("temp");
-        String mood = (String) entry.get("mood");
-        String content = (String) entry.get("content");
-        final String dairyId = (String) entry.get("id");
-        String time = (String) entry.get("time");
-        String picture = (String) entry.get("picture");
-        String location = (String) entry.get("location");
-        String tag = (String) entry.get("tag");
-        String tagColor = (String) entry.get("tag_color");
+        String weatherUrl = entry.get("weather_url");
+        String temp = entry.get("temp");
+        String mood = entry.get("mood");
+        String content = entry.get("content");
+        final String dairyId = entry.get("id");
+        String time = entry.get("time");
+        String picture = entry.get("picture");
+        String location = entry.get("location");
+        String tag = entry.get("tag");
+        String tagColor = entry.get("tag_color");
 
         DiaryViewHolder diaryViewHolder = (DiaryViewHolder) viewHolder;
         // The holder stores the position so that its own menu listener can find the entry.
@@ -214,7 +214,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (item.getItemId() == R.id.item01) {
                             // "picture" must not be null for this branch, unlike "location" below,
                             // which is null-checked.
-                            if (((String) entry.get("picture")).equals("")) {
+                            if (entry.get("picture").equals("")) {
                                 Toast.makeText(context, context.getString(R.string.no_photo), Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent();
@@ -223,7 +223,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // An empty selectedUri, unlike the single-photo tap in addPhoto,
                                 // asks the viewer to open with all of the entry's pictures.
                                 intent.putExtra("selectedUri", "");
-                                bundle.putString("picture", (String) entry.get("picture"));
+                                bundle.putString("picture", entry.get("picture"));
                                 intent.putExtras(bundle);
                                 intent.setClass(context, ViewPhotosActivity.class);
                                 context.startActivity(intent);
@@ -233,7 +233,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_title));
-                                sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) entry.get("content"));
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, entry.get("content"));
                                 Intent shareIntent = Intent.createChooser(sharingIntent, context.getString(R.string.share_title));
                                 context.startActivity(shareIntent);
                             } catch (Exception err) {
@@ -242,21 +242,21 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else if (item.getItemId() == R.id.item03) {
                             Bundle bundle = new Bundle();
 
-                            bundle.putString("id", (String) entry.get("id"));
-                            bundle.putString("content", (String) entry.get("content"));
-                            bundle.putString("mood", (String) entry.get("mood"));
-                            bundle.putString("weather_url", (String) entry.get("weather_url"));
-                            bundle.putString("temp", (String) entry.get("temp"));
+                            bundle.putString("id", entry.get("id"));
+                            bundle.putString("content", entry.get("content"));
+                            bundle.putString("mood", entry.get("mood"));
+                            bundle.putString("weather_url", entry.get("weather_url"));
+                            bundle.putString("temp", entry.get("temp"));
                             // Every field is passed so the editor can prefill the whole entry,
                             // including "week" and "tag_id", which the list does not show.
-                            bundle.putString("date", (String) entry.get("date"));
-                            bundle.putString("week", (String) entry.get("week"));
-                            bundle.putString("time", (String) entry.get("time"));
-                            bundle.putString("picture", (String) entry.get("picture"));
-                            bundle.putString("location", (String) entry.get("location"));
-                            bundle.putString("tag_id", (String) entry.get("tag_id"));
-                            bundle.putString("tag", (String) entry.get("tag"));
-                            bundle.putString("tag_color", (String) entry.get("tag_color"));
+                            bundle.putString("date", entry.get("date"));
+                            bundle.putString("week", entry.get("week"));
+                            bundle.putString("time", entry.get("time"));
+                            bundle.putString("picture", entry.get("picture"));
+                            bundle.putString("location", entry.get("location"));
+                            bundle.putString("tag_id", entry.get("tag_id"));
+                            bundle.putString("tag", entry.get("tag"));
+                            bundle.putString("tag_color", entry.get("tag_color"));
 
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
@@ -264,13 +264,13 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             context.startActivity(intent);
                         } else if (item.getItemId() == R.id.item04) {
                             // Looked up now: the row may have moved since it was bound.
-                            confirmDelete((String) entry.get("id"), entries.indexOf(entry));
+                            confirmDelete(entry.get("id"), entries.indexOf(entry));
                         } else if (item.getItemId() == R.id.item05) {
-                            if (entry.get("location") == null || ((String) entry.get("location")).equals("")) {
+                            if (entry.get("location") == null || entry.get("location").equals("")) {
                                 Toast.makeText(context, context.getString(R.string.no_location), Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(context, MyLocationActivity.class);
-                                intent.putExtra("location", (String) entry.get("location"));
+                                intent.putExtra("location", entry.get("location"));
                                 intent.putExtra("isEditLocation", false);
                                 context.startActivity(intent);
                             }
@@ -370,16 +370,16 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            Map entry = entries.get(position);
+                            Map<String, String> entry = entries.get(position);
                             if (item.getItemId() == R.id.item01) {
-                                if (((String) entry.get("picture")).equals("")) {
+                                if (entry.get("picture").equals("")) {
                                     Toast.makeText(context, context.getString(R.string.no_photo), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
 
                                     intent.putExtra("selectedUri", "");
-                                    bundle.putString("picture", (String) entry.get("picture"));
+                                    bundle.putString("picture", entry.get("picture"));
                                     intent.putExtras(bundle);
                                     intent.setClass(context, ViewPhotosActivity.class);
                                     context.startActivity(intent);
@@ -389,7 +389,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                     sharingIntent.setType("text/plain");
                                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_title));
-                                    sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) entry.get("content"));
+                                    sharingIntent.putExtra(Intent.EXTRA_TEXT, entry.get("content"));
                                     Intent shareIntent = Intent.createChooser(sharingIntent, context.getString(R.string.share_title));
                                     context.startActivity(shareIntent);
                                 } catch (Exception err) {
@@ -398,32 +398,32 @@ public class DiaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             } else if (item.getItemId() == R.id.item03) {
                                 Bundle bundle = new Bundle();
 
-                                bundle.putString("id", (String) entry.get("id"));
-                                bundle.putString("content", (String) entry.get("content"));
-                                bundle.putString("mood", (String) entry.get("mood"));
-                                bundle.putString("weather_url", (String) entry.get("weather_url"));
-                                bundle.putString("temp", (String) entry.get("temp"));
-                                bundle.putString("date", (String) entry.get("date"));
-                                bundle.putString("week", (String) entry.get("week"));
-                                bundle.putString("time", (String) entry.get("time"));
-                                bundle.putString("picture", (String) entry.get("picture"));
-                                bundle.putString("location", (String) entry.get("location"));
-                                bundle.putString("tag_id", (String) entry.get("tag_id"));
-                                bundle.putString("tag", (String) entry.get("tag"));
-                                bundle.putString("tag_color", (String) entry.get("tag_color"));
+                                bundle.putString("id", entry.get("id"));
+                                bundle.putString("content", entry.get("content"));
+                                bundle.putString("mood", entry.get("mood"));
+                                bundle.putString("weather_url", entry.get("weather_url"));
+                                bundle.putString("temp", entry.get("temp"));
+                                bundle.putString("date", entry.get("date"));
+                                bundle.putString("week", entry.get("week"));
+                                bundle.putString("time", entry.get("time"));
+                                bundle.putString("picture", entry.get("picture"));
+                                bundle.putString("location", entry.get("location"));
+                                bundle.putString("tag_id", entry.get("tag_id"));
+                                bundle.putString("tag", entry.get("tag"));
+                                bundle.putString("tag_color", entry.get("tag_color"));
 
                                 Intent intent = new Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(context, EditDairyActivity.class);
                                 context.startActivity(intent);
                             } else if (item.getItemId() == R.id.item04) {
-                                confirmDelete((String) entry.get("id"), position);
+                                confirmDelete(entry.get("id"), position);
                             } else if (item.getItemId() == R.id.item05) {
-                                if (entry.get("location") == null || ((String) entry.get("location")).equals("")) {
+                                if (entry.get("location") == null || entry.get("location").equals("")) {
                                     Toast.makeText(context, context.getString(R.string.no_location), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent(context, MyLocationActivity.class);
-                                    intent.putExtra("location", (String) entry.get("location"));
+                                    intent.putExtra("location", entry.get("location"));
                                     intent.putExtra("isEditLocation", false);
                                     context.startActivity(intent);
                                 }

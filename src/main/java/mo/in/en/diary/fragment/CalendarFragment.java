@@ -479,7 +479,7 @@ public class CalendarFragment extends Fragment {
 
         entryAdapter = new DiaryListAdapter(getActivity(), 0);
         recyclerView.setAdapter(entryAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         entryAdapter.setEntries(loadEntries());
         entryAdapter.notifyDataSetChanged();

@@ -118,7 +118,7 @@ public class TagPagerFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
-		actionBar.setBackgroundDrawable((Drawable) null);
+		actionBar.setBackgroundDrawable(null);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
@@ -129,8 +129,8 @@ public class TagPagerFragment extends Fragment {
 
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE: pages are recreated when the data changes
-			return -2;
+			// Pages are recreated when the data changes.
+			return POSITION_NONE;
 		}
 
 		@Override
