@@ -72,7 +72,7 @@ public class AFApplication extends MultiDexApplication {
 
     synchronized Tracker getTracker(TrackerName trackerName) {
         if (!trackers.containsKey(trackerName)) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker t;
 
             if (trackerName == TrackerName.APP_TRACKER) {

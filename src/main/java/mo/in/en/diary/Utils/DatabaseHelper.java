@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// dairy_tb takes its mood and temp columns as literals, matching Column.FORMOOD and TEMP.
 		String sql = "create table dairy_tb (" + "id integer primary key autoincrement , " + Column.CONTENT + " text ,"
-				+ "mood" + " text ," + Column.WEATHERURL + " text ," + "temp" + " text ," + Column.DATA + " text ,"
+				+ "mood" + " text ," + Column.WEATHERURL + " text ," + "temp" + " text ," + Column.DATE + " text ,"
 				+ Column.WEEK + " text ," + Column.TIME + " text ," + Column.TWITTER + " text );";
 
 		String sql1 = "create table address_tb (" + "id integer primary key autoincrement , " + "address"
@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		public static final String WEATHERURL = "weather_url";
 		public static final String FORMOOD = "mood";
 		public static final String TEMP = "temp";
-		public static final String DATA = "date";
+		public static final String DATE = "date";
 		public static final String WEEK = "week";
 		public static final String TIME = "time";
 		public static final String TWITTER = "twitter";
@@ -126,14 +126,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * date is used as a raw WHERE clause; null selects every row. Returns null if the query
-	 * throws.
+	 * where is a raw WHERE clause; null selects every row. Returns null if the query throws.
 	 */
-	public Cursor queryDiary(String date) {
+	public Cursor queryDiary(String where) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor list = null;
 		try {
-			list = db.query("dairy_tb", new String[] { "*" }, date, null, null, null, " date desc, time desc");
+			list = db.query("dairy_tb", new String[] { "*" }, where, null, null, null, " date desc, time desc");
 
 		} catch (Exception e) {
 
@@ -159,9 +158,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Like queryDiary, date is a raw WHERE clause; any query error reports false.
+	 * Like queryDiary, where is a raw WHERE clause; any query error reports false.
 	 */
-	public Boolean hasDiary(String date) {
+	public Boolean hasDiary(String where) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor list;
 		Boolean exist;
@@ -169,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		try {
 
-			list = db.query("dairy_tb", prj, date, null, null, null, null);
+			list = db.query("dairy_tb", prj, where, null, null, null, null);
 			if (list.getCount() > 0) {
 				exist = true;
 			} else

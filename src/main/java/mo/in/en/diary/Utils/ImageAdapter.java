@@ -21,7 +21,7 @@ public class ImageAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
     private final Context context;
     private List<String> paths;
     private OnItemClickListener listener;
-    DisplayImageOptions imageLoader;
+    DisplayImageOptions displayOptions;
     public interface OnItemClickListener {
         void onItemClick(int position, View v);
     }
@@ -32,7 +32,7 @@ public class ImageAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
     public ImageAdapter(Context context, List<String> paths ) {
         this.context=context;
         this.paths=paths;
-        imageLoader=((AFApplication)((Activity) context).getApplication())
+        displayOptions=((AFApplication)((Activity) context).getApplication())
                 .getDisplayOptions();
     }
     @Override
