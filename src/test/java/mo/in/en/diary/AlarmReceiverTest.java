@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J35: the alarm broadcast posts the "write time" notification, which opens the top screen. */
+/** The alarm broadcast posts the "write time" notification, which opens the top screen. */
 public class AlarmReceiverTest extends DiaryTestBase {
 
     @Test

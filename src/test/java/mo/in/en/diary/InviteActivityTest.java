@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: no invitation from the stand-in gives the failure toast; the button goes to the top screen. */
+/** No invitation from the stand-in gives the failure toast; the button goes to the top screen. */
 public class InviteActivityTest extends DiaryTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J38, the old month list D_DiaryList. */
+/** The old month list D_DiaryList. */
 public class OldDiaryListTest extends DiaryTestBase {
 
     private D_DiaryList screen;

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40, the old entry editor D_EditDairy, opened from D_Main's popup. */
+/** The old entry editor D_EditDairy, opened from D_Main's popup. */
 public class OldEditDairyTest extends DiaryTestBase {
 
     private D_EditDairy editor;

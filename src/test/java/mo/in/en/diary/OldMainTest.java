@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37, the old calendar D_Main; its static helpers serve the other Old*Test classes too. */
+/** The old calendar D_Main; its static helpers serve the other Old*Test classes too. */
 public class OldMainTest extends DiaryTestBase {
 
     /** The old calendar as the old app opens it; its first start adds the picture column. */

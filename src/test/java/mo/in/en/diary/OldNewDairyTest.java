@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39, the old new-entry screen D_NewDairy with its weather through D_Common. */
+/** The old new-entry screen D_NewDairy with its weather through D_Common. */
 public class OldNewDairyTest extends DiaryTestBase {
 
     private D_NewDairy editor;

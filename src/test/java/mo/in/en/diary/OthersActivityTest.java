@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 (menu rows, version dialog, store, help, mail, invite, social links) and J30 (code check). */
+/** Menu rows, version dialog, store, help, mail, invite, social links and the code check. */
 public class OthersActivityTest extends DiaryTestBase {
 
     private OthersActivity others;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J32: the page and title given by the caller, mail and phone links as intents, back through history. */
+/** The page and title given by the caller, mail and phone links as intents, back through history. */
 public class WebViewActivityTest extends DiaryTestBase {
 
     @Test
