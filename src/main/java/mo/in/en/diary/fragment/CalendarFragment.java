@@ -278,26 +278,26 @@ public class CalendarFragment extends Fragment {
                     iconTextSize=10;
                 }
                 for(int i=0; i<moods.length; i++ ){
-                    String pi = moods[i];
-                    if(pi.isEmpty())continue;
+                    String mood = moods[i];
+                    if(mood.isEmpty())continue;
                     // Values below 100 are drawable moods. Values from 100 upward index icon_array
                     // at value minus 100, so 105 reads entry 5.
-                    if(Integer.parseInt(pi)<100) {
-                        ImageView li = new ImageView(getActivity());
-                        li.setId(i);
-                        li.setLayoutParams(new ViewGroup.LayoutParams(imgSize, imgSize));
-                        li.setImageDrawable(IconUtils.getMoodDrawable(getActivity(), pi));
-                        dateCellLayout.addView(li);
+                    if(Integer.parseInt(mood)<100) {
+                        ImageView icon = new ImageView(getActivity());
+                        icon.setId(i);
+                        icon.setLayoutParams(new ViewGroup.LayoutParams(imgSize, imgSize));
+                        icon.setImageDrawable(IconUtils.getMoodDrawable(getActivity(), mood));
+                        dateCellLayout.addView(icon);
                     }else{
                         // values from 100 on are icon font glyphs
-                        TextView li = new TextView(getActivity());
-                        li.setId(i);
-                        li.setLayoutParams(new ViewGroup.LayoutParams(imgSize, imgSize));
-                        li.setGravity(Gravity.CENTER);
-                        li.setTextSize(TypedValue.COMPLEX_UNIT_SP, iconTextSize);
-                        li.setText(imgs.getString(Integer.parseInt(pi)-100));
-                        TypefaceUtils.applyTypeface(li, font, "#ff9966");
-                        dateCellLayout.addView(li);
+                        TextView icon = new TextView(getActivity());
+                        icon.setId(i);
+                        icon.setLayoutParams(new ViewGroup.LayoutParams(imgSize, imgSize));
+                        icon.setGravity(Gravity.CENTER);
+                        icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, iconTextSize);
+                        icon.setText(imgs.getString(Integer.parseInt(mood)-100));
+                        TypefaceUtils.applyTypeface(icon, font, "#ff9966");
+                        dateCellLayout.addView(icon);
                     }
                 }
             }
