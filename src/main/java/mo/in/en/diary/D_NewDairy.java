@@ -1,8 +1,9 @@
 /*
  * Lets the user write a new diary entry for a date passed in the launching intent, then saves it
  * through D_DBHelper and returns to D_Main. Weather is loaded as a chain of background tasks: a
- * saved woeid goes to GetWeather, which starts GetWeatherImageAsyncTask for the icon. With no saved woeid,
- * the address dialog starts GetWoeidAsyncTask, which stores the woeid and then runs GetWeather.
+ * saved woeid goes to GetWeather, which starts GetWeatherImageAsyncTask for the icon. With no
+ * saved woeid, the address dialog starts GetWoeidAsyncTask, which stores the woeid and then runs
+ * GetWeather.
  * Attached photos live in two places kept in step: the thumbnails in photoLayout and the sb string
  * of URIs, which addData stores in the picture column. Mood, date and weather are held in fields
  * until addData reads them.
